@@ -397,7 +397,6 @@ public final class DiaryCalendar
 
     public final void savePlan()
     {
-        this.diaryStore.close();
         final StringBuffer sb = new StringBuffer( 25 );
         for( int i = 0; i < 7; i++ )
         {

@@ -186,7 +186,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         super(false);
         new Random();
 
-        this.graphics = this.getGraphics();
         this.strings = new Vector(100);
         this.entries = new Vector();
         this.inputBuffer = new char[30];
@@ -223,6 +222,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.tableMeta = new int[7];
 
         this.initScreen();
+        // Taken after initScreen: switching to full-screen mode gives the canvas a new buffer.
+        this.graphics = this.getGraphics();
         this.screenWidth = getWidth();
         this.offsetX = 0;
         // On screens wider than 240 px the layout is centred. Width 360 gives offsetX 60.
@@ -324,7 +325,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         this.loadProgress += 5;
         this.party.refreshToday();
-        this.party.load();
+        this.party.loadPlan();
     }
 
     private void loadInventory() {
@@ -815,17 +816,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 loadXmlStrings("/ru_report.xml", this.entries, true);
                 if (this.entries != null) {
                     if (this.settings.hasFlag(1)) {
-                        this.fontRenderer.text = this.party.getDateString();
+                        this.fontRenderer.caption = this.party.getDateString();
                     } else if (this.settings.hasFlag(2)) {
-                        this.fontRenderer.text = (new StringBuffer()).append(this.party.getFirstDate()).append(" - ").append(this.party.getLastDate()).toString();
+                        this.fontRenderer.caption = (new StringBuffer()).append(this.party.getHeadDate()).append(" - ").append(this.party.getTailDate()).toString();
                     }
 
                     StringBuffer statNames = new StringBuffer();
                     StringBuffer statValues = new StringBuffer();
                     if (this.settings.hasFlag(1)) {
-                        this.party.computeMonthStatistics();
+                        this.party.calcStats();
                     } else if (this.settings.hasFlag(2)) {
-                        this.party.computeAllStatistics();
+                        this.party.calcStatsEx();
                     }
 
                     // Builds both texts in parallel, one line per entry, so line n of the names
@@ -834,7 +835,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         TextEntry entry = (TextEntry) this.entries.elementAt(i);
                         statNames.append(entry.text);
                         statNames.append('\n');
-                        statValues.append(NumberText.format(this.party.getStatistic(entry.strId), this.party.getDefaultStatistic(entry.strId)));
+                        statValues.append(NumberText.format(this.party.getStatistic(entry.strId), this.party.getDefaultStat(entry.strId)));
                         statValues.append('\n');
                     }
 
@@ -894,13 +895,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         int highLimit = this.settings.valueAt(3);
         this.infoPanel.setBounds(this.offsetX, 70, 240, 234);
         if (this.settings.hasFlag(1)) {
-            this.infoPanel.setData(this.party.buildDaySchedule(), lowLimit, highLimit);
+            this.infoPanel.setData(this.party.getDayScheduleArgs(), lowLimit, highLimit);
             this.infoPanel.setTitles((new StringBuffer()).append(this.getString(90)).append(this.party.getDateString()).toString(), (String) null, (String) null, this.getString(15));
         } else if (this.settings.hasFlag(2)) {
-            this.infoPanel.setData(this.party.buildWeekSchedule(), lowLimit, highLimit);
-            this.infoPanel.setTitles(this.getString(90), this.party.getFirstDate(), this.party.getLastDate(), this.getString(15));
+            this.infoPanel.setData(this.party.getDatesScheduleArgs(), lowLimit, highLimit);
+            this.infoPanel.setTitles(this.getString(90), this.party.getHeadDate(), this.party.getTailDate(), this.getString(15));
         } else {
-            this.infoPanel.setData(this.party.buildDaySchedule(), lowLimit, highLimit);
+            this.infoPanel.setData(this.party.getDayScheduleArgs(), lowLimit, highLimit);
             this.infoPanel.setTitles((new StringBuffer()).append(this.getString(90)).append(this.party.getDateString()).toString(), (String) null, (String) null, this.getString(15));
         }
 
@@ -944,7 +945,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     // Prepares the calendar panel at the selected slot's position.
     private void loadPanelMetrics() {
-        this.party.prepareCalendar();
+        this.party.resetToToday();
         this.panelX = this.slotData[17][this.selectedSlot];
         this.panelY = this.slotData[16][this.selectedSlot];
         // 22 digit widths by 8 lines. Cells start two lines down, below the title and header.
@@ -1093,7 +1094,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private void exitGame() {
         Display.getDisplay(Logbook.midlet).setCurrent(null);
-        this.party.save();
+        this.party.savePlan();
         this.saveSettings();
 
         try {
@@ -1693,7 +1694,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     } else if (col == 6) {
                         // Times of 24 or more are not drawn.
                         if (this.party.slotData[group][12 + (line + this.scrollOffset)] < 24) {
-                            this.party.formatSlotTime(group, line + this.scrollOffset);
+                            this.party.getTimeString(group, line + this.scrollOffset);
                             this.fontRenderer.drawChars(centerX, y, this.party.timeText, 1, this.party.timeText[0], 2, 0);
                         }
                     } else {
@@ -1728,7 +1729,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (choice == 88) {
                 int reportSlot = this.findSlotIndex(206);
                 short firstLine = this.slotData[14][reportSlot];
-                String title = this.fontRenderer.text;
+                String title = this.fontRenderer.caption;
                 // Narrows the report by 7 px when it has more than 12 lines, leaving room for the
                 // scroll bar at offsetX+233.
                 int width = this.slotData[8][reportSlot] > 12 ? 233 : 240;
@@ -1814,7 +1815,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             StringBuffer title = new StringBuffer();
             int titleX = this.panelX + this.panelW / 2;
             int titleY = this.panelY;
-            title.append(this.getString(this.party.getMonthNameKey()));
+            title.append(this.getString(this.party.getMonthTitle()));
             title.append(" ");
             title.append(this.party.cursor[3]);
             this.fontRenderer.drawString(title.toString(), titleX, titleY, 2);
@@ -2357,9 +2358,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void selectDateSlot() {
         if (this.slotData[18][this.selectedSlot] == 8) {
             // selectDay's result minus one becomes the carousel index.
-            this.slotData[14][this.selectedSlot] = (short) (this.party.selectDay() - 1);
+            this.slotData[14][this.selectedSlot] = (short) (this.party.setDay() - 1);
         } else if (this.slotData[18][this.selectedSlot] == 22) {
-            this.party.selectDay();
+            this.party.setDay();
             this.computePopupFor(0);
             this.drawPopupFrame();
             this.configureSlot(2, 206);
@@ -2678,10 +2679,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (column > 0 && column < 5) {
                 // In time mode the digits before the colon go to setSlotHour and those after it to
                 // setSlotMinute.
-                this.party.setSlotValue(group, row, column, this.parseAmount(this.party.getLimit(column)));
+                this.party.setSlot(group, row, column, this.parseAmount(this.party.getLimit(column)));
             } else if (column == 6) {
-                this.party.setSlotMinute(group, row, this.parseSecondPart());
-                this.party.setSlotHour(group, row, this.parseMinutePart());
+                this.party.setMinute(group, row, this.parseSecondPart());
+                this.party.setHour(group, row, this.parseMinutePart());
             }
 
             this.clearInput();
@@ -2699,7 +2700,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         if ((this.menuItems[18] & 1) > 0) {
             if (column == 7) {
-                this.party.setSlotValue(group, row, 7, this.menuItems[12]);
+                this.party.setSlot(group, row, 7, this.menuItems[12]);
             }
 
             this.menuItems[18] &= -2;
@@ -2768,7 +2769,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.slotData[15][this.selectedSlot] = 0;
                     // Rows are cleared and re-sorted only when the cursor goes back to column 0,
                     // so the row being edited stays under the cursor.
-                    this.party.clearIfEmpty(group, row);
+                    this.party.clearObsolete(group, row);
                     int newRow = this.party.sortSlots(group, row);
                     this.slotData[14][this.selectedSlot] = (short) newRow;
                     // Keeps the moved row visible. Example: newRow 2 at offset 4 sets the offset
@@ -2801,7 +2802,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.slotData[15][this.selectedSlot] = (short) ((byte) column);
                 } else if (column == lastColumn) {
                     this.slotData[15][this.selectedSlot] = 0;
-                    this.party.clearIfEmpty(group, row);
+                    this.party.clearObsolete(group, row);
                     int newRow = this.party.sortSlots(group, row);
                     this.slotData[14][this.selectedSlot] = (short) newRow;
                     if (newRow < this.scrollOffset) {
@@ -2860,9 +2861,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // A stored value of 24 or more is treated as no time: editing then starts from
                     // the current time.
                     if (this.party.slotData[group][12 + row] < 24) {
-                        this.party.formatSlotTime(group, row);
+                        this.party.getTimeString(group, row);
                     } else {
-                        this.party.formatNowTime();
+                        this.party.getTimeString();
                     }
 
                     // The time is edited as text, at most 5 characters, with the colon kept in
@@ -3081,11 +3082,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleCommentInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            this.party.previousWeek();
+            this.party.prevWeek();
         } else if (this.pressedMask == 8) {
             this.party.nextWeek();
         } else if (this.pressedMask == 1) {
-            this.party.previousDay();
+            this.party.prevDay();
         } else if (this.pressedMask == 2) {
             this.party.nextDay();
         } else if (this.isKeyPressed(272)) {

@@ -172,7 +172,7 @@ public final class GraphPanel {
 		plotWidth = plotW;
 		plotHeight = plotH;
 		
-		strings.fontSize = 0;
+		strings.scale = 0;
 		strings.graphics.setColor(strings.getColor(4));
 			// Разметка оси X
 		boolean edgeLabels = false;
@@ -313,7 +313,7 @@ public final class GraphPanel {
 	 */
 	private void drawLabels() {
 		
-        strings.fontSize = 0;
+        strings.scale = 0;
     	strings.drawString(title, (left + width / 2), top + 1, 2);
     	
     	strings.drawString(yLabel, left + 1, top + strings.lineHeight() + 1, 1);

@@ -12,7 +12,7 @@ public class Loader {
     /**
      * Always throws the given error; this method never returns normally.
      */
-    public static void rethrow(ParseError error) throws ParseException {
+    public static void rethrow(LoadFailure error) throws ParseException {
         throw error;
     }
 

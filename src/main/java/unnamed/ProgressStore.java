@@ -168,7 +168,7 @@ public final class ProgressStore {
               if (this.simpleMode) {
                 this.weights[k] = (short)roundDivide(value * 100, this.values[1500 + k]);
               } else {
-                this.weights[k] = (short)roundDivide(value * 100 / this.context.settings.getValue(1) * 100, this.values[600 + k]);
+                this.weights[k] = (short)roundDivide(value * 100 / this.context.settings.valueAt(1) * 100, this.values[600 + k]);
               } 
             } else if (unitType == 4) {
               this.weights[k] = (short)roundDivide(value * 100, this.values[600 + k]);
@@ -207,7 +207,7 @@ public final class ProgressStore {
             if (this.simpleMode) {
               this.values[1500 + k] = (short)(rawValue * 100 / this.weights[k]);
             } else {
-              this.values[600 + k] = (short)(rawValue * 100 / this.context.settings.getValue(1) * 100 / this.weights[k]);
+              this.values[600 + k] = (short)(rawValue * 100 / this.context.settings.valueAt(1) * 100 / this.weights[k]);
             } 
             this.values[1200 + k] = (short)(this.values[1200 + k] | 0x4);
             this.dirty = true;
@@ -427,7 +427,7 @@ public final class ProgressStore {
       if (this.simpleMode) {
         result = this.values[1500 + index];
       } else {
-        result = this.values[600 + index] * this.context.settings.getValue(1) / 100;
+        result = this.values[600 + index] * this.context.settings.valueAt(1) / 100;
       } 
     } else if (unitType == 4) {
       result = this.values[600 + index];

@@ -155,7 +155,7 @@ public final class ScoreTable {
    */
   private int deriveAValue(int index) {
     int i = this.valuesB[index];
-    int result = i * this.context.settings.getValue(1) * 100 * this.baseC;
+    int result = i * this.context.settings.valueAt(1) * 100 * this.baseC;
     i = this.valuesC[index];
     result /= i;
     result /= this.baseB;
@@ -169,7 +169,7 @@ public final class ScoreTable {
   private int deriveBValue(int index) {
     int j = this.valuesA[index];
     int result = j * this.valuesC[index] * this.baseB / (100 * this.baseC);
-    result /= this.context.settings.getValue(1);
+    result /= this.context.settings.valueAt(1);
     return result;
   }
 }

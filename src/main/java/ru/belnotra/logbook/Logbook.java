@@ -7,24 +7,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.MainScreen;
+import unnamed.GameScreen;
 
 /**
- * MIDlet that shows a loading canvas until MainScreen reports full progress, then hands the
- * display to MainScreen.
+ * MIDlet that shows a loading canvas until GameScreen reports full progress, then hands the
+ * display to GameScreen.
  */
 public class Logbook extends MIDlet {
 	private Display     display;
 
 	public static  MIDlet    midlet;
-	public  MainScreen mainScreen;
+	public  GameScreen mainScreen;
 
 	/**
 	 * Creates, initializes, and displays the LCDUI <code>Displayable</code> items.
 	 */
 	public void startApp() {
 		// Only the first call builds the screens; any later call resumes and re-shows the existing
-		// MainScreen.
+		// GameScreen.
 		if (mainScreen == null) {
 			// Set first so exitMidlet can reach this instance; exitMidlet cannot be used before
 			// startApp has run.
@@ -42,7 +42,7 @@ public class Logbook extends MIDlet {
 
 			// Each attribute comes from the application descriptor or manifest, and a missing one
 			// arrives as null.
-			mainScreen = new MainScreen(
+			mainScreen = new GameScreen(
 					getAppProperty("MIDlet-Version"),
 					getAppProperty("Payment-Text"),
 					getAppProperty("Code"),
@@ -119,6 +119,11 @@ public class Logbook extends MIDlet {
 			if (screenWidth > 240) {
 				leftOffset = (screenWidth - 240) / 2;
 			}
+			// A 200-pixel bar centred in that column, halfway down the 320-pixel layout.
+			barWidth  = 200;
+			barHeight = 10;
+			barX      = leftOffset + (240 - barWidth) / 2;
+			barY      = (320 - barHeight) / 2;
 		}
 
 		public final void start() {
@@ -138,7 +143,7 @@ public class Logbook extends MIDlet {
 
 		/**
 		 * Polls every 20 ms; at progress 100 or above it starts the game and switches the display
-		 * to MainScreen.
+		 * to GameScreen.
 		 */
 		public final void run() {
 			while (running) {

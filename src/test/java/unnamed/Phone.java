@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import ru.belnotra.logbook.Logbook;
@@ -140,7 +141,7 @@ public final class Phone {
     }
   }
 
-  /** Exits through the main menu and waits until the MIDlet has told the host it is done. */
+  /** Exits through the main menu and waits until the host has dropped the destroyed MIDlet. */
   public void exit() throws Exception {
     while (num("selectedSlot") > 0 || state() != 1) {
       press(BACK);
@@ -148,8 +149,7 @@ public final class Phone {
     menu(6);
     screen.keyPressed(FIRE);
     long end = System.currentTimeMillis() + 5000;
-    // exitGame sets quitRequested once notifyDestroyed has returned.
-    while (!((Boolean) field("quitRequested")).booleanValue()) {
+    while (MIDletBridge.getMIDletContext(midlet) != null) {
       check(end);
     }
   }

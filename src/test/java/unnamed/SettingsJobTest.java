@@ -1,0 +1,58 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class SettingsJobTest {
+
+  @Test
+  public void schemeCarbsAndLimitsApplyAndAreBackAfterARestart() throws Exception {
+    Phone phone = Phone.start();
+    phone.menu(4);
+    phone.press(Phone.FIRE);
+    phone.press(Phone.FIRE);
+    assertEquals("the settings list", 8, phone.state());
+
+    assertEquals("grey bars", 0x808080, phone.pixels()[312 * 240 + 120] & 0xffffff);
+    phone.press(Phone.FIRE);
+    assertEquals("blue bars at once", 0x3A6EA5, phone.pixels()[312 * 240 + 120] & 0xffffff);
+    phone.press(Phone.DOWN, 3);
+    phone.press(Phone.LEFT, 2);
+    phone.press(Phone.DOWN);
+    phone.press(Phone.RIGHT, 2);
+    phone.press(Phone.DOWN);
+    phone.press(Phone.LEFT, 3);
+    phone.press(Phone.BACK);
+    TrialState settings = phone.screen.settings;
+    assertEquals(1, settings.values[0]);
+    assertEquals(10, settings.values[1]);
+    assertEquals(35, settings.values[2]);
+    assertEquals(130, settings.values[3]);
+
+    ScoreTable table = phone.screen.skills;
+    table.setValue(0, ScoreTable.TYPE_A, 150);
+    table.setValue(0, ScoreTable.TYPE_C, 500);
+    assertEquals("10 g per XE", 750, table.valuesB[0]);
+
+    phone.press(Phone.BACK);
+    phone.menu(1);
+    assertEquals(35 + 130, graph(phone, "lowLimit") + graph(phone, "highLimit"));
+
+    phone.exit();
+    phone = Phone.start();
+    assertEquals(1, phone.screen.settings.values[0]);
+    assertEquals(10, phone.screen.settings.values[1]);
+    assertEquals(35, phone.screen.settings.values[2]);
+    assertEquals(130, phone.screen.settings.values[3]);
+    assertEquals(0x3A6EA5, phone.screen.fontRenderer.colors[4]);
+  }
+
+  private static int graph(Phone phone, String name) throws Exception {
+    Field field = GraphPanel.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return ((Integer) field.get(phone.screen.infoPanel)).intValue();
+  }
+}

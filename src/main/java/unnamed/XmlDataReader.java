@@ -40,10 +40,11 @@ public final class XmlDataReader extends Parser {
       } else if (c == '!') {
         skipDeclaration(read());
       } else {
-        if (text.length() > 0) {
+        // Text outside the root element is not content.
+        if (text.length() > 0 && !open.empty()) {
           handler.writeChars(text.toString().toCharArray(), 0, text.length());
-          text.setLength(0);
         }
+        text.setLength(0);
         if (c == '/') {
           String name = readName(read());
           if (skipSpaces(last) != '>' || open.empty() || !name.equals(open.pop())) {

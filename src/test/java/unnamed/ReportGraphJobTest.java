@@ -68,7 +68,7 @@ public class ReportGraphJobTest {
     assertEquals(today * 1440 + 8 * 60, points[9]);
   }
 
-  private static Object graph(Phone phone, String name) throws Exception {
+  static Object graph(Phone phone, String name) throws Exception {
     Field field = GraphPanel.class.getDeclaredField(name);
     field.setAccessible(true);
     return field.get(phone.screen.infoPanel);

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class SettingsJobTest {
@@ -39,7 +37,8 @@ public class SettingsJobTest {
 
     phone.press(Phone.BACK);
     phone.menu(1);
-    assertEquals(35 + 130, graph(phone, "lowLimit") + graph(phone, "highLimit"));
+    assertEquals(35 + 130, ((Integer) ReportGraphJobTest.graph(phone, "lowLimit")).intValue()
+        + ((Integer) ReportGraphJobTest.graph(phone, "highLimit")).intValue());
 
     phone.exit();
     phone = Phone.start();
@@ -48,11 +47,5 @@ public class SettingsJobTest {
     assertEquals(35, phone.screen.settings.values[2]);
     assertEquals(130, phone.screen.settings.values[3]);
     assertEquals(0x3A6EA5, phone.screen.fontRenderer.colors[4]);
-  }
-
-  private static int graph(Phone phone, String name) throws Exception {
-    Field field = GraphPanel.class.getDeclaredField(name);
-    field.setAccessible(true);
-    return ((Integer) field.get(phone.screen.infoPanel)).intValue();
   }
 }

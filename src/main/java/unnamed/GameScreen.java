@@ -2677,8 +2677,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.updateSoftKeys(column);
         if (this.editing) {
             if (column > 0 && column < 5) {
-                // In time mode the digits before the colon go to setSlotHour and those after it to
-                // setSlotMinute.
+                // In time mode the digits before the colon go to setHour and those after it to
+                // setMinute.
                 this.party.setSlot(group, row, column, this.parseAmount(this.party.getLimit(column)));
             } else if (column == 6) {
                 this.party.setMinute(group, row, this.parseSecondPart());

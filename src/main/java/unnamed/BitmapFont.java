@@ -178,8 +178,8 @@ public final class BitmapFont {
         // round the value before formatting
         if (divisor > 9 && Math.abs(number) > 0) {
             int remainder;
-            if ((remainder = number % (divisor / 10)) >= 5) {
-                number = number - remainder + 10;
+            if ((remainder = number % (divisor / 10)) * 2 >= divisor / 10) {
+                number = number - remainder + divisor / 10;
             } else {
                 number -= remainder;
             }
@@ -391,9 +391,8 @@ public final class BitmapFont {
 
             int imageX = x - this.glyphMetrics[charIndex];
 
-            // Note: this differs from digits (>= vs >)
-            if (x > this.clipX &&
-                y > this.clipY &&
+            if (x >= this.clipX &&
+                y >= this.clipY &&
                 x + glyphWidth < this.clipWidth &&
                 y + this.glyphMetrics[10] < this.clipHeight)
             {
@@ -429,9 +428,8 @@ public final class BitmapFont {
 
             int imageX = x - this.glyphMetrics[charIndex];
 
-            // Note: this also differs (>= vs >)
-            if (x > this.clipX &&
-                y > this.clipY &&
+            if (x >= this.clipX &&
+                y >= this.clipY &&
                 x + glyphWidth < this.clipWidth &&
                 y + this.glyphMetrics[10] < this.clipHeight)
             {
@@ -609,8 +607,8 @@ public final class BitmapFont {
         // round the value before formatting
         if (divisor > 9 && Math.abs(number) > 0) {
             int remainder;
-            if ((remainder = number % (divisor / 10)) >= 5) {
-                number = number - remainder + 10;
+            if ((remainder = number % (divisor / 10)) * 2 >= divisor / 10) {
+                number = number - remainder + divisor / 10;
             } else {
                 number -= remainder;
             }

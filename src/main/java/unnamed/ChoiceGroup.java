@@ -14,16 +14,13 @@ public final class ChoiceGroup extends Item {
 
   public ChoiceGroup(String title, int type, String[] labels, Image[] images) throws NullPointerException, IllegalArgumentException {
     if (type != 1 && type != 2) {
-      new IllegalArgumentException("MyChoiseGroup, choiceType");
-      return;
+      throw new IllegalArgumentException("MyChoiseGroup, choiceType");
     }
     if (images != null && images.length != labels.length) {
-      new IllegalArgumentException("MyChoiseGroup, imageElements");
-      return;
+      throw new IllegalArgumentException("MyChoiseGroup, imageElements");
     }
     if (labels == null || labels.length == 0) {
-      new NullPointerException("MyChoiseGroup, stringElements");
-      return;
+      throw new NullPointerException("MyChoiseGroup, stringElements");
     }
     super.text = title;
     this.choiceType = type;
@@ -35,15 +32,14 @@ public final class ChoiceGroup extends Item {
 
   public final boolean isSelected(int index) throws IndexOutOfBoundsException {
     if (index < 0 || index >= this.selected.length) {
-      new IndexOutOfBoundsException("isSelected");
+      throw new IndexOutOfBoundsException("isSelected");
     }
     return this.selected[index];
   }
 
   public final void setSelected(int index, boolean selected) throws IndexOutOfBoundsException {
     if (index < 0 || index >= this.selected.length) {
-      new IndexOutOfBoundsException("isSelected");
-      return;
+      throw new IndexOutOfBoundsException("isSelected");
     }
     // In type 1 all flags are cleared before the chosen one is set, so only one stays true.
     // Passing false in type 1 leaves every flag unchanged.
@@ -64,7 +60,7 @@ public final class ChoiceGroup extends Item {
     if (index >= 0 && index < this.labels.length) {
       res = this.labels[index];
     } else {
-      new IndexOutOfBoundsException("isSelected");
+      throw new IndexOutOfBoundsException("isSelected");
     } 
     return res;
   }

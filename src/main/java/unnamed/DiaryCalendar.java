@@ -739,7 +739,7 @@ public final class DiaryCalendar
                 {
                     this.calendarCells[n] = ( byte )( this.dayOfMonth * -1 );
                 }
-                if( isThisMonth && this.dayOfMonth == calendarField )
+                if( isThisMonth && this.calendarCells[n] > 0 && this.dayOfMonth == calendarField )
                 {
                     this.cursor[4] = n;
                     isThisMonth = false;

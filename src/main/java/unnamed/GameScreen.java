@@ -290,6 +290,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         short[] symbolCoords;
         glyphCoords = readShortArray(dataIn, "coorFont", null);
         symbolCoords = readShortArray(dataIn, "coorSymMenu", null);
+        try {
+            dataIn.close();
+        } catch (IOException e) {
+        }
         this.loadProgress += 5;
 
         loadXmlStrings("/ru_mess.xml", strings, false);
@@ -338,8 +342,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             target.removeAllElements();
         }
 
+        DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream(filePath));
         try {
-            DataSource.create().createReader().parse(new DataInputStream(this.getClass().getResourceAsStream(filePath)), new StringXmlHandler(target));
+            DataSource.create().createReader().parse(in, new StringXmlHandler(target));
             return;
         } catch (ParseException e) {
             return;
@@ -347,6 +352,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             return;
         } catch (IOException e) {
             return;
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -1142,6 +1152,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         // The colors are filled in place. On a size mismatch they keep their previous values.
         readIntArray(stream, key, this.fontRenderer.colors, false, true);
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     public final void startGame() {
@@ -1749,7 +1763,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
     private void drawStatusPanel() {
-        if (this.screenState == 3 || this.screenState == 12 && this.screenState == 3) {
+        if (this.screenState == 3 || this.screenState == 12 && this.stateStack[this.stateStack[0]] == 3) {
             short width = this.menuItems[14];
             short height = this.menuItems[15];
             short left = this.menuItems[17];
@@ -2489,7 +2503,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             } else if (column == 2) {
                 this.inventory.addToValue(group, row, 2, 50);
             } else if (column == 3) {
-                this.inventory.addToValue(group, row, 4, 50);
+                this.inventory.addToValue(group, row, 3, 50);
             } else if (column == 4) {
                 this.inventory.addToValue(group, row, 4, 50);
             }
@@ -2517,7 +2531,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             } else if (column == 2) {
                 this.inventory.subtractFromValue(group, row, 2, 50);
             } else if (column == 3) {
-                this.inventory.subtractFromValue(group, row, 4, 50);
+                this.inventory.subtractFromValue(group, row, 3, 50);
             } else if (column == 4) {
                 this.inventory.subtractFromValue(group, row, 4, 50);
             }
@@ -2780,7 +2794,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         } else {
                             this.scrollOffset = newRow;
                         }
-                    } else if (newRow > this.scrollOffset + 6) {
+                    } else if (newRow >= this.scrollOffset + 6) {
                         this.scrollOffset = newRow - 6 + 1;
                     }
                 } else {
@@ -2811,7 +2825,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         } else {
                             this.scrollOffset = newRow;
                         }
-                    } else if (newRow > this.scrollOffset + 6) {
+                    } else if (newRow >= this.scrollOffset + 6) {
                         this.scrollOffset = newRow - 6 + 1;
                     }
                 } else {
@@ -3316,14 +3330,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
     /**
-     * No comma is written when the remainder is 0. Examples: 125 with factor 100 gives "1,25", and
-     * 200 gives "2".
+     * No comma is written when the remainder is 0. Examples: 125 with factor 100 gives "1,25", 105
+     * gives "1,05", and 200 gives "2".
      */
     private static String formatFraction(int value, int factor) {
         StringBuffer buffer;
         (buffer = new StringBuffer(6)).append(value / factor);
         if (value % factor > 0) {
             buffer.append(',');
+            for (int place = factor / 10; value % factor < place; place /= 10) {
+                buffer.append('0');
+            }
             buffer.append(value % factor);
         }
 

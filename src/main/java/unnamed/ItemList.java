@@ -155,6 +155,9 @@ public final class ItemList {
         } else {
           index++;
         }
+      } else if (items.elementAt(i) instanceof TextBlock) {
+        // Each text line is a selectable row too.
+        index += ((TextBlock) items.elementAt(i)).lineCount;
       }
     }
   }
@@ -185,6 +188,8 @@ public final class ItemList {
         } else {
           index++;
         }
+      } else if (items.elementAt(i) instanceof TextBlock) {
+        index += ((TextBlock) items.elementAt(i)).lineCount;
       }
     }
   }
@@ -208,6 +213,8 @@ public final class ItemList {
         } else {
           index++;
         }
+      } else if (items.elementAt(i) instanceof TextBlock) {
+        index += ((TextBlock) items.elementAt(i)).lineCount;
       }
     }
   }

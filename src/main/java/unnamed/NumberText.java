@@ -11,8 +11,8 @@ public final class NumberText {
     int value = num;
     if (decFactor > 9 && Math.abs(value) > 0) {
       int mod = value % (decFactor / 10);
-      if (mod >= 5) {
-        value = (value - mod) + 10;
+      if (mod * 2 >= decFactor / 10) {
+        value = (value - mod) + decFactor / 10;
       } else {
         value -= mod;
       }

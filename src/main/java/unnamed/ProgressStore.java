@@ -64,14 +64,20 @@ public final class ProgressStore {
     for (i = 0; i < this.values.length; i++)
       this.values[i] = 0; 
     // Parse errors are swallowed, so the tables keep whatever was filled before the failure.
+    DataInputStream in = new DataInputStream(getClass().getResourceAsStream(this.resourcePath));
     try {
-      DataSource.create().createReader().parse(new DataInputStream(getClass().getResourceAsStream(this.resourcePath)), new ProductXmlHandler(this.names, this.itemNames, this.itemCodes, this.values, 0, true));
+      DataSource.create().createReader().parse(in, new ProductXmlHandler(this.names, this.itemNames, this.itemCodes, this.values, 0, true));
     } catch (ParseException parseException) {
     
     } catch (ParseException2 parseException) {
     
     } catch (IOException iOException) {}
+    try {
+      in.close();
+    } catch (IOException iOException) {}
     // An entry counts as filled when its first char is non-zero.
+    this.labelCount = 0;
+    this.itemCount = 0;
     for (i = 0; i < this.names.length; i++) {
       if (this.names[i][0] > Character.MIN_VALUE)
         this.labelCount++; 
@@ -91,12 +97,16 @@ public final class ProgressStore {
    */
   public final void reloadItem(int type, int index) {
     int globalIndex = findItemIndex(type, index);
+    DataInputStream in = new DataInputStream(getClass().getResourceAsStream(this.resourcePath));
     try {
-      DataSource.create().createReader().parse(new DataInputStream(getClass().getResourceAsStream(this.resourcePath)), new ProductXmlHandler(this.names, this.itemNames, this.itemCodes, this.values, globalIndex, false));
+      DataSource.create().createReader().parse(in, new ProductXmlHandler(this.names, this.itemNames, this.itemCodes, this.values, globalIndex, false));
     } catch (ParseException parseException) {
     
     } catch (ParseException2 parseException) {
     
+    } catch (IOException iOException) {}
+    try {
+      in.close();
     } catch (IOException iOException) {}
     this.values[1200 + globalIndex] = (short)(this.values[1200 + globalIndex] & 0xFFFFFFFB);
   }
@@ -395,20 +405,16 @@ public final class ProgressStore {
     return result;
   }
   
-  // integer division whose remainder is rounded digit by digit
+  // integer division rounded half up
   private static int roundDivide(int value, int divisor) {
-    // For example, with divisor 100, 12350 gives 123 remainder 50, and 50 → 5 → 1 gives 124. A
-    // negative value skips the loop and truncates toward zero.
+    // For example, with divisor 100, 12350 gives 123 remainder 50, and 50 is half of 100, so 124.
+    // A negative value truncates toward zero.
     int quotient = value / divisor;
     int remainder = value % divisor;
-    int i = remainder;
-    while (i > 0) {
-      if (remainder % 10 > 4) {
-        remainder = remainder / 10 + 1;
-      } else {
-        remainder /= 10;
-      } 
-      i /= 10;
+    if (remainder * 2 >= divisor) {
+      remainder = 1;
+    } else {
+      remainder = 0;
     } 
     return quotient + remainder;
   }

@@ -82,9 +82,11 @@ public final class RecordStorage implements RecordFilter {
             }
           } catch (EOFException e) {}
         }
-        re.destroy();
       } catch (RecordStoreException e) {
-      } catch (IOException e) {}
+      } catch (IOException e) {
+      } finally {
+        re.destroy();
+      }
     } catch (RecordStoreException e) {}
     return result;
   }
@@ -108,9 +110,11 @@ public final class RecordStorage implements RecordFilter {
             }
           } catch (EOFException e) {}
         }
-        re.destroy();
       } catch (RecordStoreException e) {
-      } catch (IOException e) {}
+      } catch (IOException e) {
+      } finally {
+        re.destroy();
+      }
     } catch (RecordStoreException e) {}
     return result;
   }

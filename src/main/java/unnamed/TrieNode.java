@@ -29,7 +29,7 @@ public final class TrieNode {
 		char len;
 		if(encoded[0] == sub[0]) {
 			len = encoded[0];
-			for(char i = 1; i < len; i++) {
+			for(char i = 1; i <= len; i++) {
 				if(encoded[i] != sub[i]) return false;
 			}
 			return true;

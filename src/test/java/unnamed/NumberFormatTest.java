@@ -13,6 +13,7 @@ public class NumberFormatTest {
     assertEquals("5,6", NumberText.format(56, 10));
     assertEquals("7", NumberText.format(70, 10));
     assertEquals("3", NumberText.format(3, 0));
+    assertEquals("1,2", NumberText.format(1234, 1000));
   }
 
   @Test
@@ -23,6 +24,7 @@ public class NumberFormatTest {
     assertEquals(font.measureString("0,1"), font.numberWidth(5, 100));
     assertEquals(font.measureString("0"), font.numberWidth(0, 0));
     assertEquals(font.measureString("-7"), font.numberWidth(-70, 10));
+    assertEquals(font.measureString("1,2"), font.numberWidth(1234, 1000));
     assertEquals(font.numberWidth(625, 100), font.drawNumber(200, 100, 625, 100, 4));
   }
 }

@@ -15,9 +15,9 @@ public class ProductBaseJobTest {
     return phone;
   }
 
-  // Opens the editor on the current value, deletes its two digits and types another.
-  private static void retype(Phone phone, String value) throws Exception {
-    for (int i = 0; i < 2; i++) {
+  // Opens the editor on the current value, deletes its characters and types another.
+  private static void retype(Phone phone, int length, String value) throws Exception {
+    for (int i = 0; i < length; i++) {
       phone.press(Phone.MENU);
       phone.press(Phone.DOWN);
       phone.press(Phone.FIRE);
@@ -40,13 +40,13 @@ public class ProductBaseJobTest {
     phone.press(Phone.MENU);
     phone.press(Phone.DOWN);
     phone.press(Phone.FIRE);
-    retype(phone, "30");
+    retype(phone, 2, "30");
     assertEquals("the base weight", 30, base.values[0]);
 
     phone.press(Phone.UP);
     assertEquals(40, base.computeValue(0, 0, 1));
     phone.press(Phone.FIRE);
-    retype(phone, "60");
+    retype(phone, 2, "60");
     assertEquals(60, base.computeValue(0, 0, 1));
     assertEquals("twice the base portion", 200, base.computeValue(0, 0, 4));
 
@@ -58,5 +58,35 @@ public class ProductBaseJobTest {
     phone.press(Phone.MENU);
     phone.press(Phone.FIRE);
     assertEquals("restored from the base file", 25, base.computeValue(0, 0, 1));
+  }
+
+  @Test
+  public void typedPortionsKeepTheirValueAndTheKcalColumnStepsKcal() throws Exception {
+    Phone phone = Phone.start();
+    phone.menu(3);
+    phone.press(Phone.FIRE);
+    phone.press(Phone.RIGHT);
+    phone.press(Phone.FIRE);
+    ProgressStore base = phone.screen.inventory;
+    phone.press(Phone.RIGHT, 4);
+    phone.press(Phone.FIRE);
+    retype(phone, 4, "1,05");
+    assertEquals("an apple at 1,05 XE", 105, base.computeValue(1, 0, 4));
+    phone.press(Phone.FIRE);
+    phone.press(Phone.FIRE);
+    assertEquals("the editor shows 1,05 and keeps it", 105, base.computeValue(1, 0, 4));
+
+    phone.press(Phone.LEFT);
+    phone.press(Phone.UP);
+    assertEquals("59 kcal plus 50", 109, base.computeValue(1, 0, 3));
+
+    phone.press(Phone.LEFT, 3);
+    phone.press(Phone.DOWN);
+    phone.press(Phone.RIGHT);
+    phone.press(Phone.FIRE);
+    retype(phone, 3, "25");
+    assertEquals("25 g of banana", 25, base.computeValue(1, 1, 1));
+    assertEquals("2,2 XE per 120 g, rounded", 46, base.computeValue(1, 1, 4));
+    phone.exit();
   }
 }

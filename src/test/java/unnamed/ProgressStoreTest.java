@@ -10,6 +10,9 @@ public class ProgressStoreTest {
   @Test
   public void portionsScaleEveryValueAndBaseEditsScaleBack() throws Exception {
     ProgressStore store = new ProgressStore(Phone.start().screen);
+    store.reload();
+    store.reload();
+    assertEquals("a second reload counts the base once", 19, store.itemCount);
     store.itemCount = 3;
     store.values[900 + 0] = 1;
     store.values[900 + 1] = 2;

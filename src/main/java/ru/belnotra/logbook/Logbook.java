@@ -135,7 +135,8 @@ public class Logbook extends MIDlet {
 		private void stop() {
 			running = false;
 			try {
-				thread.join();
+				// The loading thread itself stops here; only another thread waits for it.
+				if (thread != Thread.currentThread()) thread.join();
 			} catch (InterruptedException ie) {
 				// Ignore
 			}

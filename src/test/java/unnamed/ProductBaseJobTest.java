@@ -6,10 +6,12 @@ import org.junit.Test;
 
 public class ProductBaseJobTest {
 
-  private static Phone open() throws Exception {
+  // Opens the product table of the given category.
+  private static Phone open(int category) throws Exception {
     Phone phone = Phone.start();
     phone.menu(3);
     phone.press(Phone.FIRE);
+    phone.press(Phone.RIGHT, category);
     phone.press(Phone.FIRE);
     assertEquals("the product table", 2, phone.state());
     return phone;
@@ -28,7 +30,7 @@ public class ProductBaseJobTest {
 
   @Test
   public void portionsStepAndTypeAndBaseEditsStayUntilRestored() throws Exception {
-    Phone phone = open();
+    Phone phone = open(0);
     ProgressStore base = phone.screen.inventory;
     assertEquals("the first category", "Хлеб и крупы", new String(base.names[0], 1, base.names[0][0]));
     assertEquals("white bread, 25 g", 25, base.computeValue(0, 0, 1));
@@ -51,7 +53,7 @@ public class ProductBaseJobTest {
     assertEquals("twice the base portion", 200, base.computeValue(0, 0, 4));
 
     phone.exit();
-    phone = open();
+    phone = open(0);
     base = phone.screen.inventory;
     assertEquals("the edited base is back, at a whole portion", 30, base.computeValue(0, 0, 1));
 
@@ -62,11 +64,7 @@ public class ProductBaseJobTest {
 
   @Test
   public void typedPortionsKeepTheirValueAndTheKcalColumnStepsKcal() throws Exception {
-    Phone phone = Phone.start();
-    phone.menu(3);
-    phone.press(Phone.FIRE);
-    phone.press(Phone.RIGHT);
-    phone.press(Phone.FIRE);
+    Phone phone = open(1);
     ProgressStore base = phone.screen.inventory;
     phone.press(Phone.RIGHT, 4);
     phone.press(Phone.FIRE);

@@ -47,7 +47,7 @@ public final class DiaryCalendar
     public boolean[] dirtyText = new boolean[7];
     public short[] remainingChars = new short[7];
     private int[] textRecords = new int[112];
-    private int[] scheduleBuffer = new int[93];
+    private int[] graphValues = new int[93];
     private int[] statistics = new int[20];
     private int[] defaultStatistics = new int[statistics.length];
     public byte[] calendarCells = new byte[42];
@@ -984,76 +984,76 @@ public final class DiaryCalendar
         return nowDayOfWeek;
     }
 
-    public final int[] getDayScheduleArgs()
+    public final int[] getDayGraph()
     {
         final int n = this.cursor[0] - 1;
         int n2 = 9;
-        for( int i = 0; i < this.scheduleBuffer.length; i++ )
+        for( int i = 0; i < this.graphValues.length; i++ )
         {
-            this.scheduleBuffer[i] = 0;
+            this.graphValues[i] = 0;
         }
-        this.scheduleBuffer[0] = 240;
-        this.scheduleBuffer[1] = 50;
-        this.scheduleBuffer[2] = 4;
-        this.scheduleBuffer[3] = 5;
-        this.scheduleBuffer[4] = 0;
-        this.scheduleBuffer[5] = 0;
-        this.scheduleBuffer[6] = 24;
-        this.scheduleBuffer[7] = 15;
-        this.scheduleBuffer[8] = this.limitA;
+        this.graphValues[0] = 240;
+        this.graphValues[1] = 50;
+        this.graphValues[2] = 4;
+        this.graphValues[3] = 5;
+        this.graphValues[4] = 0;
+        this.graphValues[5] = 0;
+        this.graphValues[6] = 24;
+        this.graphValues[7] = 15;
+        this.graphValues[8] = this.limitA;
         for( int j = 0; j < 12; j++ )
         {
-            if( n2 + 1 < this.scheduleBuffer.length )
+            if( n2 + 1 < this.graphValues.length )
             {
                 final short n3 = this.slotData[n][12 + j];
                 final short n4 = this.slotData[n][0 + j];
                 final short n5 = this.slotData[n][24 + j];
                 if( n3 <= 23 && n5 != 0 )
                 {
-                    this.scheduleBuffer[n2] = n3 * 60 + n4;
-                    this.scheduleBuffer[n2 + 1] = n5;
+                    this.graphValues[n2] = n3 * 60 + n4;
+                    this.graphValues[n2 + 1] = n5;
                     n2 += 2;
                 }
             }
         }
-        return this.scheduleBuffer;
+        return this.graphValues;
     }
 
-    public final int[] getDatesScheduleArgs()
+    public final int[] getWeekGraph()
     {
         int n = 9;
-        for( int i = 0; i < this.scheduleBuffer.length; i++ )
+        for( int i = 0; i < this.graphValues.length; i++ )
         {
-            this.scheduleBuffer[i] = 0;
+            this.graphValues[i] = 0;
         }
-        this.scheduleBuffer[0] = 1440;
-        this.scheduleBuffer[1] = 50;
-        this.scheduleBuffer[2] = 1;
-        this.scheduleBuffer[3] = 5;
-        this.scheduleBuffer[4] = 1;
-        this.scheduleBuffer[5] = 0;
-        this.scheduleBuffer[6] = 8;
-        this.scheduleBuffer[7] = 15;
-        this.scheduleBuffer[8] = this.limitA;
+        this.graphValues[0] = 1440;
+        this.graphValues[1] = 50;
+        this.graphValues[2] = 1;
+        this.graphValues[3] = 5;
+        this.graphValues[4] = 1;
+        this.graphValues[5] = 0;
+        this.graphValues[6] = 8;
+        this.graphValues[7] = 15;
+        this.graphValues[8] = this.limitA;
         for( int j = 0; j < 7; j++ )
         {
             for( int k = 0; k < 12; k++ )
             {
-                if( n + 1 < this.scheduleBuffer.length )
+                if( n + 1 < this.graphValues.length )
                 {
                     final short n2 = this.slotData[j][12 + k];
                     final short n3 = this.slotData[j][0 + k];
                     final short n4 = this.slotData[j][24 + k];
                     if( n2 <= 23 && n4 != 0 )
                     {
-                        this.scheduleBuffer[n] = n2 * 60 + n3 + j * 1440;
-                        this.scheduleBuffer[n + 1] = n4;
+                        this.graphValues[n] = n2 * 60 + n3 + j * 1440;
+                        this.graphValues[n + 1] = n4;
                         n += 2;
                     }
                 }
             }
         }
-        return this.scheduleBuffer;
+        return this.graphValues;
     }
 
     public final String getDateString()

@@ -76,14 +76,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private Display display;
 
     private Thread gameThread;
-    // Calendar (diary + time + calendar data).
-    public DiaryCalendar party = new DiaryCalendar(this);
+    // Diary (rows, times and calendar data).
+    public DiaryCalendar diary = new DiaryCalendar(this);
     // Settings state.
     public TrialState settings = new TrialState(this);
-    // Inventory storage.
-    public ProgressStore inventory = new ProgressStore(this);
-    // Score table.
-    public ScoreTable skills = new ScoreTable(this);
+    // Product base.
+    public ProgressStore productBase = new ProgressStore(this);
+    // XE calculator.
+    public ScoreTable calculator = new ScoreTable(this);
     public ItemList helpBox;
     // Save store wrapper.
     private RecordStorage saveStore;
@@ -91,7 +91,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public Graphics graphics;
     // Bitmap font renderer.
     public BitmapFont fontRenderer;
-    public GraphPanel infoPanel;
+    public GraphPanel graph;
     // Language/locale string.
     private StringBuffer locale;
     // App version string.
@@ -299,24 +299,24 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         loadXmlStrings("/ru_mess.xml", strings, false);
         this.loadProgress += 5;
 
-        loadInventory();
+        loadProductBase();
         this.loadProgress += 5;
 
-        loadGameData();
+        loadSettingsAndDiary();
         this.loadProgress += 5;
 
-        // The font must exist before loadLanguageFont fills its colors. Settings are already
+        // The font must exist before loadColorScheme fills its colors. Settings are already
         // loaded at this point, because the color key depends on settings.valueAt(0).
         this.fontRenderer = new BitmapFont(this.graphics, 240, 320, fontImage, glyphCoords);
-        this.loadLanguageFont();
+        this.loadColorScheme();
         this.fontRenderer.setSymbolImage(symbolImage, symbolCoords);
 
-        this.infoPanel = new GraphPanel(this.fontRenderer, 240, 320);
+        this.graph = new GraphPanel(this.fontRenderer, 240, 320);
         this.helpBox = new ItemList("2");
         this.loadProgress = 100;
     }
 
-    private void loadGameData() {
+    private void loadSettingsAndDiary() {
         this.saveStore = new RecordStorage("diaSoft_1");
         this.loadProgress += 5;
 
@@ -328,12 +328,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
 
         this.loadProgress += 5;
-        this.party.refreshToday();
-        this.party.loadPlan();
+        this.diary.refreshToday();
+        this.diary.loadPlan();
     }
 
-    private void loadInventory() {
-        this.inventory.reload();
+    private void loadProductBase() {
+        this.productBase.reload();
     }
 
     // Parses a text XML resource into the given list.
@@ -468,9 +468,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.slotData[11][slot] = this.slotData[14][slot - 1];
             }
 
-            this.slotData[8][slot] = (short) this.inventory.labelCount;
+            this.slotData[8][slot] = (short) this.productBase.labelCount;
             this.slotData[0][slot] = -1;
-            this.itemNames = this.inventory.names;
+            this.itemNames = this.productBase.names;
         } else if (type == 202) {
             this.scrollOffset = 0;
             this.slotData[14][slot] = 0;
@@ -481,7 +481,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[13][slot] = 1;
             // Reads the parent slot, so slot must be 1 or more.
             this.slotData[11][slot] = this.slotData[14][slot - 1];
-            this.slotData[8][slot] = (short) this.inventory.countByType(this.slotData[14][slot - 1]);
+            this.slotData[8][slot] = (short) this.productBase.countByType(this.slotData[14][slot - 1]);
             this.slotData[9][slot] = 5;
             this.slotData[0][slot] = -1;
             // The calls must run in this order: setGeometry, setTableGeometry, setRowLayout,
@@ -509,7 +509,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.setBorders(1, 1, 2, 0, 0, 0);
         } else if (type != 4 && type != 204) {
             if (type == 8 || type == 205) {
-                this.configureBagSlot(slot, type);
+                this.configureDiarySlot(slot, type);
             } else if (type == 22 || type == 206) {
                 this.configureReportSlot(slot, type);
             } else if (type == 32) {
@@ -558,8 +558,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.menuItems[10] = 2;
                 this.menuItems[0] = 26;
                 this.menuItems[1] = 25;
-                // The check mark shows when inventory flag 4 is not set.
-                if (this.inventory.isFlagSet(group, row, 4)) {
+                // The check mark shows when product flag 4 is not set.
+                if (this.productBase.isFlagSet(group, row, 4)) {
                     this.menuChecked[0] = false;
                 } else {
                     this.menuChecked[0] = true;
@@ -601,17 +601,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.menuItems[12] = 0;
                 this.menuItems[11] = 0;
                 this.menuItems[10] = 8;
-                this.menuItems[0] = this.party.titleKeys[0];
-                this.menuItems[1] = this.party.titleKeys[1];
-                this.menuItems[2] = this.party.titleKeys[2];
-                this.menuItems[3] = this.party.titleKeys[3];
-                this.menuItems[4] = this.party.titleKeys[4];
-                this.menuItems[5] = this.party.titleKeys[5];
-                this.menuItems[6] = this.party.titleKeys[6];
-                this.menuItems[7] = this.party.titleKeys[7];
+                this.menuItems[0] = this.diary.titleKeys[0];
+                this.menuItems[1] = this.diary.titleKeys[1];
+                this.menuItems[2] = this.diary.titleKeys[2];
+                this.menuItems[3] = this.diary.titleKeys[3];
+                this.menuItems[4] = this.diary.titleKeys[4];
+                this.menuItems[5] = this.diary.titleKeys[5];
+                this.menuItems[6] = this.diary.titleKeys[6];
+                this.menuItems[7] = this.diary.titleKeys[7];
 
                 for (i = 0; i < this.menuItems[10]; ++i) {
-                    if (i == this.party.getSlotValue(group, row, 7)) {
+                    if (i == this.diary.getSlotValue(group, row, 7)) {
                         this.menuChecked[i] = true;
                     } else {
                         this.menuChecked[i] = false;
@@ -623,7 +623,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 return;
             }
         } else if (type == 22) {
-            this.configureChoice(type);
+            this.configureReportMenu(type);
             this.layoutMenu(slot);
         } else {
             this.menuItems[13] = 0;
@@ -663,7 +663,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.menuItems[17] = this.slotData[17][slot];
         }
 
-        // One extra line of height provides the half-line padding that drawStatusPanel puts above
+        // One extra line of height provides the half-line padding that drawMenu puts above
         // and below the items. Example: 3 items at line height 16 give 64, and an anchor at y 280
         // moves up to 256.
         this.menuItems[15] = (short) ((this.menuItems[10] + 1) * this.fontRenderer.lineHeight());
@@ -675,7 +675,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void configureChoice(int type) {
+    private void configureReportMenu(int type) {
         this.menuItems[18] = 0;
         this.menuItems[18] |= 2;
         this.menuItems[13] = (short) type;
@@ -753,7 +753,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void configureBagSlot(int slot, int type) {
+    private void configureDiarySlot(int slot, int type) {
         if (type == 8) {
             this.scrollOffset = 0;
             this.slotData[18][slot] = (short) type;
@@ -766,9 +766,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
             this.slotData[8][slot] = 7;
             // Starts on the index buildRows returns.
-            this.slotData[14][slot] = (short) this.party.buildRows();
+            this.slotData[14][slot] = (short) this.diary.buildRows();
             this.slotData[0][slot] = -1;
-            this.itemNames = this.party.rowTexts;
+            this.itemNames = this.diary.rowTexts;
         } else if (type == 205) {
             this.scrollOffset = 0;
             this.slotData[14][slot] = 0;
@@ -820,23 +820,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
 
             if (parentChoice == 21) {
-                this.showInfoDialog();
+                this.setUpGraph();
                 this.slotData[8][slot] = 0;
             } else if (parentChoice == 88) {
                 loadXmlStrings("/ru_report.xml", this.entries, true);
                 if (this.entries != null) {
                     if (this.settings.hasFlag(1)) {
-                        this.fontRenderer.caption = this.party.getDateString();
+                        this.fontRenderer.caption = this.diary.getDateString();
                     } else if (this.settings.hasFlag(2)) {
-                        this.fontRenderer.caption = (new StringBuffer()).append(this.party.getHeadDate()).append(" - ").append(this.party.getTailDate()).toString();
+                        this.fontRenderer.caption = (new StringBuffer()).append(this.diary.getHeadDate()).append(" - ").append(this.diary.getTailDate()).toString();
                     }
 
                     StringBuffer statNames = new StringBuffer();
                     StringBuffer statValues = new StringBuffer();
                     if (this.settings.hasFlag(1)) {
-                        this.party.calcStats();
+                        this.diary.calcStats();
                     } else if (this.settings.hasFlag(2)) {
-                        this.party.calcStatsEx();
+                        this.diary.calcStatsEx();
                     }
 
                     // Builds both texts in parallel, one line per entry, so line n of the names
@@ -845,7 +845,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         TextEntry entry = (TextEntry) this.entries.elementAt(i);
                         statNames.append(entry.text);
                         statNames.append('\n');
-                        statValues.append(NumberText.format(this.party.getStatistic(entry.strId), this.party.getDefaultStat(entry.strId)));
+                        statValues.append(NumberText.format(this.diary.getStatistic(entry.strId), this.diary.getDefaultStat(entry.strId)));
                         statValues.append('\n');
                     }
 
@@ -900,22 +900,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void showInfoDialog() {
+    private void setUpGraph() {
         int lowLimit = this.settings.valueAt(2);
         int highLimit = this.settings.valueAt(3);
-        this.infoPanel.setBounds(this.offsetX, 70, 240, 234);
+        this.graph.setBounds(this.offsetX, 70, 240, 234);
         if (this.settings.hasFlag(1)) {
-            this.infoPanel.setData(this.party.getDayScheduleArgs(), lowLimit, highLimit);
-            this.infoPanel.setTitles((new StringBuffer()).append(this.getString(90)).append(this.party.getDateString()).toString(), (String) null, (String) null, this.getString(15));
+            this.graph.setData(this.diary.getDayGraph(), lowLimit, highLimit);
+            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), (String) null, (String) null, this.getString(15));
         } else if (this.settings.hasFlag(2)) {
-            this.infoPanel.setData(this.party.getDatesScheduleArgs(), lowLimit, highLimit);
-            this.infoPanel.setTitles(this.getString(90), this.party.getHeadDate(), this.party.getTailDate(), this.getString(15));
+            this.graph.setData(this.diary.getWeekGraph(), lowLimit, highLimit);
+            this.graph.setTitles(this.getString(90), this.diary.getHeadDate(), this.diary.getTailDate(), this.getString(15));
         } else {
-            this.infoPanel.setData(this.party.getDayScheduleArgs(), lowLimit, highLimit);
-            this.infoPanel.setTitles((new StringBuffer()).append(this.getString(90)).append(this.party.getDateString()).toString(), (String) null, (String) null, this.getString(15));
+            this.graph.setData(this.diary.getDayGraph(), lowLimit, highLimit);
+            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), (String) null, (String) null, this.getString(15));
         }
 
-        this.infoPanel.setStatLabels(this.getString(94), this.getString(95), this.getString(96));
+        this.graph.setStatLabels(this.getString(94), this.getString(95), this.getString(96));
     }
 
     /**
@@ -954,8 +954,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
     // Prepares the calendar panel at the selected slot's position.
-    private void loadPanelMetrics() {
-        this.party.resetToToday();
+    private void prepareCalendar() {
+        this.diary.resetToToday();
         this.panelX = this.slotData[17][this.selectedSlot];
         this.panelY = this.slotData[16][this.selectedSlot];
         // 22 digit widths by 8 lines. Cells start two lines down, below the title and header.
@@ -1001,7 +1001,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     }
 
     /**
-     * Also returns the column cursor of the inventory table to the first band.
+     * Also returns the table's column cursor to the first band.
      */
     private void setGeometry(int c0, int c1, int c2, int c3, int c4, int c5, int c6, int c7) {
         this.columnMerged[0] = (short) c0;
@@ -1104,11 +1104,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private void exitGame() {
         Display.getDisplay(Logbook.midlet).setCurrent(null);
-        this.party.savePlan();
+        this.diary.savePlan();
         this.saveSettings();
 
         try {
-            this.inventory.save();
+            this.productBase.save();
         } catch (IOException e) {
             System.out.println(e);
             e.printStackTrace();
@@ -1137,7 +1137,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         return exists;
     }
 
-    private void loadLanguageFont() {
+    private void loadColorScheme() {
         // Opens the data file again on each call, since the block search cannot go back.
         DataInputStream stream = this.openResource("/sys.dat");
         String key;
@@ -1217,27 +1217,27 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (this.screenState == 1) {
                 this.handleMainInput();
             } else if (this.screenState == 5) {
-                this.handleInventoryInput();
+                this.handleDiaryInput();
             } else if (this.screenState == 9) {
-                this.handleScrollInput();
+                this.handleReportInput();
             } else if (this.screenState == 4) {
-                this.handleSkillsInput();
+                this.handleCalculatorInput();
             } else if (this.screenState == 2) {
-                this.handleTableInput();
+                this.handleProductInput();
             } else if (this.screenState == 10) {
-                this.handleHelpInput();
+                this.handleInfoInput();
             } else if (this.screenState == 8) {
-                this.handleOptionsInput();
+                this.handleSettingsInput();
             } else if (this.screenState == 3) {
-                this.handleChoiceInput();
+                this.handleMenuInput();
             } else if (this.screenState == 7) {
                 this.handleDialogInput();
             } else if (this.screenState == 6) {
-                this.handleTextInput();
+                this.handleEditorInput();
             } else if (this.screenState == 11) {
-                this.handleCommentInput();
+                this.handleCalendarInput();
             } else if (this.screenState == 12) {
-                this.handleReportInput();
+                this.handlePopupInput();
             }
 
             if (this.redraw) {
@@ -1372,15 +1372,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.graphics.fillRect(this.offsetX, 0, 240, 320);
         drawTopBar();
         drawHelpBox();
-        drawInfoBox();
-        drawTableA();
-        drawTableB();
-        drawTableC();
+        drawSettings();
+        drawProductTable();
+        drawCalculatorTable();
+        drawDiaryTable();
         drawReport();
         drawMessageBox();
         drawTextEditor();
-        drawStatusPanel();
-        drawItemGrid();
+        drawMenu();
+        drawCalendar();
         drawPopup();
         this.redraw = false;
         this.graphics.setClip(this.offsetX, 0, 240, 320);
@@ -1422,14 +1422,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void drawInfoBox() {
+    private void drawSettings() {
         if (screenState == 8 || isSlotSet(2, 201)) {
             helpBox.paint(fontRenderer);
         }
 
     }
 
-    private void drawTableA() {
+    private void drawProductTable() {
         if (screenState == 2 || hasSlotType(202)) {
             int slot = findSlotIndex(202);
             short column = slotData[15][slot];
@@ -1444,7 +1444,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 18, 2);
             this.drawStringId(this.columnX[3] + this.columnWidths[2] / 2, headerY, 20, 2);
 
-            int item = this.inventory.selectItem(this.slotData[11][slot], this.scrollOffset);
+            int item = this.productBase.selectItem(this.slotData[11][slot], this.scrollOffset);
 
             short rows;
             // At most 6 rows are drawn. scrollOffset picks the first one.
@@ -1455,7 +1455,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
 
             for (int line = 0; line < rows; ++line) {
-                if (this.inventory.hasFlag(4)) {
+                if (this.productBase.hasFlag(4)) {
                     fillColumnFlags(2);
                 } else {
                     fillColumnFlags(0);
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.fontRenderer.scale = this.columnFlags[0];
                 int textY = this.rowY[line] + 3;
                 int textX = this.columnX[0] + 3;
-                this.fontRenderer.drawChars(textX, textY, this.inventory.itemNames[item], 1, this.inventory.itemNames[item][0], 1, 0);
+                this.fontRenderer.drawChars(textX, textY, this.productBase.itemNames[item], 1, this.productBase.itemNames[item][0], 1, 0);
 
                 int valueY = textY + this.fontRenderer.lineHeight();
 
@@ -1516,20 +1516,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     this.fontRenderer.scale = this.columnFlags[col];
                     int value;
-                    if ((value = this.inventory.getValue(col)) > 0 || col == 4) {
+                    if ((value = this.productBase.getValue(col)) > 0 || col == 4) {
                         if (col == 2) {
                             int startX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2
-                                    - (this.fontRenderer.numberWidth(value, 100) + this.fontRenderer.measureChars(this.inventory.itemCodes[item], 1, this.inventory.itemCodes[item][0])) / 2;
+                                    - (this.fontRenderer.numberWidth(value, 100) + this.fontRenderer.measureChars(this.productBase.itemCodes[item], 1, this.productBase.itemCodes[item][0])) / 2;
                             int codeX = startX + this.fontRenderer.drawNumber(startX, valueY, value, 100, 1);
-                            this.fontRenderer.drawChars(codeX, valueY, this.inventory.itemCodes[item], 1, this.inventory.itemCodes[item][0], 1, 0);
+                            this.fontRenderer.drawChars(codeX, valueY, this.productBase.itemCodes[item], 1, this.productBase.itemCodes[item][0], 1, 0);
                         } else {
                             int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
-                            this.fontRenderer.drawNumber(centerX, valueY, value, this.inventory.getUnitFactor(col), 2);
+                            this.fontRenderer.drawNumber(centerX, valueY, value, this.productBase.getUnitFactor(col), 2);
                         }
                     }
                 }
 
-                item = this.inventory.nextIndex();
+                item = this.productBase.nextIndex();
             }
 
             drawTableLines();
@@ -1539,7 +1539,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void drawTableB() {
+    private void drawCalculatorTable() {
         if (this.screenState == 4 || this.hasSlotType(7)) {
             int slot = this.findSlotIndex(7);
             short column = this.slotData[15][slot];
@@ -1601,7 +1601,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     this.fontRenderer.scale = this.columnFlags[col];
                     int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
-                    this.fontRenderer.drawNumber(centerX, valueY, this.skills.getValue(line, col), this.skills.getBase(col), 2);
+                    this.fontRenderer.drawNumber(centerX, valueY, this.calculator.getValue(line, col), this.calculator.getBase(col), 2);
                 }
             }
 
@@ -1610,15 +1610,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.drawStringId(120 + this.offsetX, totalY, 29, 2);
             int valueY = totalY + this.fontRenderer.lineHeight();
             int centerX = this.columnX[0] + this.columnWidths[0] / 2;
-            this.fontRenderer.drawNumber(centerX, valueY, this.skills.totalA(), 0, 2);
+            this.fontRenderer.drawNumber(centerX, valueY, this.calculator.totalA(), 0, 2);
             centerX = this.columnX[1] + this.columnWidths[1] / 2;
-            this.fontRenderer.drawNumber(centerX, valueY, this.skills.totalB(), this.skills.baseB, 2);
+            this.fontRenderer.drawNumber(centerX, valueY, this.calculator.totalB(), this.calculator.baseB, 2);
             this.drawTableLines();
         }
 
     }
 
-    private void drawTableC() {
+    private void drawDiaryTable() {
         if (this.screenState == 5 || this.hasSlotType(205)) {
             int slot = this.findSlotIndex(205);
             short column = this.slotData[15][slot];
@@ -1698,23 +1698,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     if (col > 0 && col < 5) {
                         int value;
-                        if ((value = this.party.getSlotValue(group, line + this.scrollOffset, col)) > 0) {
-                            this.fontRenderer.drawNumber(centerX, y, value, this.party.getLimit(col), 2);
+                        if ((value = this.diary.getSlotValue(group, line + this.scrollOffset, col)) > 0) {
+                            this.fontRenderer.drawNumber(centerX, y, value, this.diary.getLimit(col), 2);
                         }
                     } else if (col == 5) {
-                        if (this.party.hasSlotText(group, line + this.scrollOffset)) {
+                        if (this.diary.hasSlotText(group, line + this.scrollOffset)) {
                             this.drawStringId(centerX, y, 76, 2);
                         }
                     } else if (col == 6) {
                         // Times of 24 or more are not drawn.
-                        if (this.party.slotData[group][12 + (line + this.scrollOffset)] < 24) {
-                            this.party.getTimeString(group, line + this.scrollOffset);
-                            this.fontRenderer.drawChars(centerX, y, this.party.timeText, 1, this.party.timeText[0], 2, 0);
+                        if (this.diary.slotData[group][12 + (line + this.scrollOffset)] < 24) {
+                            this.diary.getTimeString(group, line + this.scrollOffset);
+                            this.fontRenderer.drawChars(centerX, y, this.diary.timeText, 1, this.diary.timeText[0], 2, 0);
                         }
                     } else {
                         byte titleId;
                         // Title key 54 is left blank.
-                        if (col == 7 && (titleId = this.party.titleKeys[this.party.getSlotValue(group, line + this.scrollOffset, col)]) != 54) {
+                        if (col == 7 && (titleId = this.diary.titleKeys[this.diary.getSlotValue(group, line + this.scrollOffset, col)]) != 54) {
                             this.drawStringId(centerX, y, titleId, 2);
                         }
                     }
@@ -1736,7 +1736,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int spaceWidth = this.fontRenderer.charWidth(' ');
             int lineHeight = this.fontRenderer.lineHeight();
             if (choice == 21) {
-                this.infoPanel.draw();
+                this.graph.draw();
                 return;
             }
 
@@ -1762,7 +1762,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    private void drawStatusPanel() {
+    private void drawMenu() {
         if (this.screenState == 3 || this.screenState == 12 && this.stateStack[this.stateStack[0]] == 3) {
             short width = this.menuItems[14];
             short height = this.menuItems[15];
@@ -1820,7 +1820,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    private void drawItemGrid() {
+    private void drawCalendar() {
         if (this.screenState == 11) {
             this.fontRenderer.drawBevelBox(this.panelX, this.panelY, this.panelW, this.panelH, 3);
             int columnStep = this.fontRenderer.charWidth('0') * 3;
@@ -1829,9 +1829,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             StringBuffer title = new StringBuffer();
             int titleX = this.panelX + this.panelW / 2;
             int titleY = this.panelY;
-            title.append(this.getString(this.party.getMonthTitle()));
+            title.append(this.getString(this.diary.getMonthTitle()));
             title.append(" ");
-            title.append(this.party.cursor[3]);
+            title.append(this.diary.cursor[3]);
             this.fontRenderer.drawString(title.toString(), titleX, titleY, 2);
 
             int headerY = titleY + this.fontRenderer.lineHeight();
@@ -1839,15 +1839,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.graphics.setClip(this.panelX + 1, headerY, this.panelW - 2, this.fontRenderer.lineHeight());
             this.graphics.fillRect(this.panelX + 1, headerY, this.panelW - 2, this.fontRenderer.lineHeight());
 
-            for (int i = 0; i < this.party.dayHeaderKeys.length; ++i) {
-                this.drawStringId(columnStep * (i % 7) + this.panelX + columnStep, headerY, this.party.dayHeaderKeys[i], 4);
+            for (int i = 0; i < this.diary.dayHeaderKeys.length; ++i) {
+                this.drawStringId(columnStep * (i % 7) + this.panelX + columnStep, headerY, this.diary.dayHeaderKeys[i], 4);
             }
 
-            int framedCell = this.party.cursor[4];
-            int selectedCell = this.party.cursor[5];
+            int framedCell = this.diary.cursor[4];
+            int selectedCell = this.diary.cursor[5];
 
-            for (int i = 0; i < this.party.calendarCells.length; ++i) {
-                byte day = this.party.calendarCells[i];
+            for (int i = 0; i < this.diary.calendarCells.length; ++i) {
+                byte day = this.diary.calendarCells[i];
                 // 7 columns per week: cell i goes to column i%7 and row i/7, starting two lines
                 // below the panel top (after the title and weekday header). Example: i=9 is column
                 // 2, row 1.
@@ -2346,7 +2346,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         short choice = this.menuItems[this.menuItems[12]];
         if (this.menuItems[13] == 8) {
             if (choice == 55) {
-                this.loadPanelMetrics();
+                this.prepareCalendar();
                 pushState(11);
                 return;
             }
@@ -2354,7 +2354,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (choice == 91) {
                 this.settings.setFlag(1, true);
                 this.settings.setFlag(2, false);
-                this.loadPanelMetrics();
+                this.prepareCalendar();
                 pushState(11);
                 return;
             }
@@ -2362,7 +2362,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (choice == 92) {
                 this.settings.setFlag(2, true);
                 this.settings.setFlag(1, false);
-                this.loadPanelMetrics();
+                this.prepareCalendar();
                 pushState(11);
             }
         }
@@ -2371,10 +2371,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     private void selectDateSlot() {
         if (this.slotData[18][this.selectedSlot] == 8) {
-            // selectDay's result minus one becomes the carousel index.
-            this.slotData[14][this.selectedSlot] = (short) (this.party.setDay() - 1);
+            // setDay's result minus one becomes the carousel index.
+            this.slotData[14][this.selectedSlot] = (short) (this.diary.setDay() - 1);
         } else if (this.slotData[18][this.selectedSlot] == 22) {
-            this.party.setDay();
+            this.diary.setDay();
             this.computePopupFor(0);
             this.drawPopupFrame();
             this.configureSlot(2, 206);
@@ -2382,7 +2382,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void handleHelpInput() {
+    private void handleInfoInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
             if (this.helpBox.movePrevious()) {
@@ -2405,7 +2405,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleOptionsInput() {
+    private void handleSettingsInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
             if (this.helpBox.movePrevious()) {
@@ -2429,7 +2429,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.helpBox.toggleChoice();
             this.settings.readBack(this.helpBox);
             if (this.settings.isChanged(0)) {
-                this.loadLanguageFont();
+                this.loadColorScheme();
             }
 
             this.requestRepaint();
@@ -2443,7 +2443,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleTableInput() {
+    private void handleProductInput() {
         int column = this.slotData[15][this.selectedSlot];
         int row = this.slotData[14][this.selectedSlot];
         short group = this.slotData[11][this.selectedSlot];
@@ -2451,15 +2451,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         if ((this.menuItems[18] & 1) > 0) {
             short choice;
             if ((choice = this.menuItems[this.menuItems[12]]) == 24) {
-                this.inventory.setFlag(group, row, 2, true);
+                this.productBase.setFlag(group, row, 2, true);
                 openEditor = 1;
             } else if (choice == 23) {
-                this.inventory.setFlag(group, row, 2, false);
+                this.productBase.setFlag(group, row, 2, false);
                 openEditor = 1;
             } else if (choice == 26) {
                 this.computePopupFor(0);
                 this.drawPopupFrame();
-                this.inventory.reloadItem(group, row);
+                this.productBase.reloadItem(group, row);
             }
 
             this.menuItems[18] &= -2;
@@ -2470,11 +2470,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // value and clears the input.
         if (this.editing) {
             if (column > 0 && column < 5) {
-                if (this.inventory.isFlagSet(group, row, 2)) {
-                    this.inventory.setRawValue(group, row, column, this.parseAmount(this.inventory.getUnitFactor(column)));
-                    this.inventory.setFlag(group, row, 2, false);
+                if (this.productBase.isFlagSet(group, row, 2)) {
+                    this.productBase.setRawValue(group, row, column, this.parseAmount(this.productBase.getUnitFactor(column)));
+                    this.productBase.setFlag(group, row, 2, false);
                 } else {
-                    this.inventory.setValue(group, row, column, this.parseAmount(this.inventory.getUnitFactor(column)));
+                    this.productBase.setValue(group, row, column, this.parseAmount(this.productBase.getUnitFactor(column)));
                 }
             }
 
@@ -2499,13 +2499,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.selectPrev();
                 }
             } else if (column == 1) {
-                this.inventory.addToValue(group, row, 1, 10);
+                this.productBase.addToValue(group, row, 1, 10);
             } else if (column == 2) {
-                this.inventory.addToValue(group, row, 2, 50);
+                this.productBase.addToValue(group, row, 2, 50);
             } else if (column == 3) {
-                this.inventory.addToValue(group, row, 3, 50);
+                this.productBase.addToValue(group, row, 3, 50);
             } else if (column == 4) {
-                this.inventory.addToValue(group, row, 4, 50);
+                this.productBase.addToValue(group, row, 4, 50);
             }
 
             this.requestRepaint();
@@ -2527,13 +2527,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.scrollOffset = 0;
                 }
             } else if (column == 1) {
-                this.inventory.subtractFromValue(group, row, 1, 10);
+                this.productBase.subtractFromValue(group, row, 1, 10);
             } else if (column == 2) {
-                this.inventory.subtractFromValue(group, row, 2, 50);
+                this.productBase.subtractFromValue(group, row, 2, 50);
             } else if (column == 3) {
-                this.inventory.subtractFromValue(group, row, 3, 50);
+                this.productBase.subtractFromValue(group, row, 3, 50);
             } else if (column == 4) {
-                this.inventory.subtractFromValue(group, row, 4, 50);
+                this.productBase.subtractFromValue(group, row, 4, 50);
             }
 
             this.requestRepaint();
@@ -2546,8 +2546,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.slotData[15][this.selectedSlot] = (short) column;
             }
 
-            if (column == 0 && this.inventory.isFlagSet(group, row, 2)) {
-                this.inventory.toggleFlag(group, row, 2);
+            if (column == 0 && this.productBase.isFlagSet(group, row, 2)) {
+                this.productBase.toggleFlag(group, row, 2);
             }
         } else if (this.pressedMask == 2) {
             if (column + 1 < this.slotData[9][this.selectedSlot]) {
@@ -2558,12 +2558,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.slotData[15][this.selectedSlot] = 0;
             }
 
-            if (column == 0 && this.inventory.isFlagSet(group, row, 2)) {
-                this.inventory.toggleFlag(group, row, 2);
+            if (column == 0 && this.productBase.isFlagSet(group, row, 2)) {
+                this.productBase.toggleFlag(group, row, 2);
             }
         } else if (isKeyPressed(16)) {
             if (column == 0) {
-                this.inventory.toggleFlag(group, row, 1);
+                this.productBase.toggleFlag(group, row, 1);
             }
 
             if (column > 0 && column < 5) {
@@ -2583,8 +2583,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // Opens the editor (state 6) with the current value. The decision comes from either a Fire
         // press or a menu choice; a value of 0 starts empty.
         if (openEditor != 0) {
-            int value = this.inventory.computeValue(group, row, column);
-            String text = formatFraction(value, this.inventory.getUnitFactor(column));
+            int value = this.productBase.computeValue(group, row, column);
+            String text = formatFraction(value, this.productBase.getUnitFactor(column));
             if (value > 0) {
                 this.setInputText(text, 3, 5);
             } else {
@@ -2597,13 +2597,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleSkillsInput() {
+    private void handleCalculatorInput() {
         int column = this.slotData[15][this.selectedSlot];
         int row = this.slotData[14][this.selectedSlot];
 
         this.updateSoftKeys(0);
         if (this.editing) {
-            this.skills.setValue(row, column, this.parseAmount(this.skills.getBase(column)));
+            this.calculator.setValue(row, column, this.parseAmount(this.calculator.getBase(column)));
             this.clearInput();
             this.requestRepaint();
         }
@@ -2664,10 +2664,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         } else if (this.isKeyPressed(32)) {
             // On column 0 both value columns of the row are cleared.
             if (column == 0) {
-                this.skills.setValue(row, ScoreTable.TYPE_C, 0);
-                this.skills.setValue(row, ScoreTable.TYPE_B, 0);
+                this.calculator.setValue(row, ScoreTable.TYPE_C, 0);
+                this.calculator.setValue(row, ScoreTable.TYPE_B, 0);
             } else {
-                this.skills.setValue(row, column, 0);
+                this.calculator.setValue(row, column, 0);
             }
         } else if (!this.isKeyPressed(256)) {
             if (this.isKeyPressed(640)) {
@@ -2683,7 +2683,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleInventoryInput() {
+    private void handleDiaryInput() {
         int column = this.slotData[15][this.selectedSlot];
         int row = this.slotData[14][this.selectedSlot];
         short group = this.slotData[11][this.selectedSlot];
@@ -2693,10 +2693,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (column > 0 && column < 5) {
                 // In time mode the digits before the colon go to setHour and those after it to
                 // setMinute.
-                this.party.setSlot(group, row, column, this.parseAmount(this.party.getLimit(column)));
+                this.diary.setSlot(group, row, column, this.parseAmount(this.diary.getLimit(column)));
             } else if (column == 6) {
-                this.party.setMinute(group, row, this.parseSecondPart());
-                this.party.setHour(group, row, this.parseMinutePart());
+                this.diary.setMinute(group, row, this.parseMinutePart());
+                this.diary.setHour(group, row, this.parseHourPart());
             }
 
             this.clearInput();
@@ -2705,7 +2705,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         if (this.commandPending) {
             if (this.commentField != null) {
-                this.party.setSlotText(group, row, this.commentField);
+                this.diary.setSlotText(group, row, this.commentField);
             }
 
             this.commandPending = false;
@@ -2714,7 +2714,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         if ((this.menuItems[18] & 1) > 0) {
             if (column == 7) {
-                this.party.setSlot(group, row, 7, this.menuItems[12]);
+                this.diary.setSlot(group, row, 7, this.menuItems[12]);
             }
 
             this.menuItems[18] &= -2;
@@ -2783,8 +2783,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.slotData[15][this.selectedSlot] = 0;
                     // Rows are cleared and re-sorted only when the cursor goes back to column 0,
                     // so the row being edited stays under the cursor.
-                    this.party.clearObsolete(group, row);
-                    int newRow = this.party.sortSlots(group, row);
+                    this.diary.clearObsolete(group, row);
+                    int newRow = this.diary.sortSlots(group, row);
                     this.slotData[14][this.selectedSlot] = (short) newRow;
                     // Keeps the moved row visible. Example: newRow 2 at offset 4 sets the offset
                     // to 1, and newRow 11 at offset 2 sets it to 6.
@@ -2816,8 +2816,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.slotData[15][this.selectedSlot] = (short) ((byte) column);
                 } else if (column == lastColumn) {
                     this.slotData[15][this.selectedSlot] = 0;
-                    this.party.clearObsolete(group, row);
-                    int newRow = this.party.sortSlots(group, row);
+                    this.diary.clearObsolete(group, row);
+                    int newRow = this.diary.sortSlots(group, row);
                     this.slotData[14][this.selectedSlot] = (short) newRow;
                     if (newRow < this.scrollOffset) {
                         if (newRow - 1 >= 0) {
@@ -2835,8 +2835,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.requestRepaint();
             } else if (this.isKeyPressed(16)) {
                 if (column > 0 && column < 5) {
-                    int value = this.party.getSlotValue(group, row, column);
-                    String text = formatFraction(value, this.party.getLimit(column));
+                    int value = this.diary.getSlotValue(group, row, column);
+                    String text = formatFraction(value, this.diary.getLimit(column));
                     if (value > 0) {
                         this.setInputText(text, 3, 5);
                     } else {
@@ -2845,10 +2845,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     pushState(6);
                 } else if (column == 5) {
-                    String comment = this.party.getSlotText(group, row);
+                    String comment = this.diary.getSlotText(group, row);
                     // The text field holds the free room in the group plus the comment already
                     // stored. With no room the popup for text 77 is shown instead of the form.
-                    int capacity = this.party.getRemaining(group);
+                    int capacity = this.diary.getRemaining(group);
                     if (comment != null) {
                         capacity += comment.length();
                     }
@@ -2874,15 +2874,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 } else if (column == 6) {
                     // A stored value of 24 or more is treated as no time: editing then starts from
                     // the current time.
-                    if (this.party.slotData[group][12 + row] < 24) {
-                        this.party.getTimeString(group, row);
+                    if (this.diary.slotData[group][12 + row] < 24) {
+                        this.diary.getTimeString(group, row);
                     } else {
-                        this.party.getTimeString();
+                        this.diary.getTimeString();
                     }
 
                     // The time is edited as text, at most 5 characters, with the colon kept in
                     // place by timeMode.
-                    this.setInputText(String.valueOf(this.party.timeText, 1, (int) this.party.timeText[0]), 5, 2);
+                    this.setInputText(String.valueOf(this.diary.timeText, 1, (int) this.diary.timeText[0]), 5, 2);
                     this.timeMode = true;
                     pushState(6);
                 } else if (column == 7) {
@@ -2913,7 +2913,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleScrollInput() {
+    private void handleReportInput() {
         short top = this.slotData[14][this.selectedSlot];
 
         this.updateSoftKeys(0);
@@ -2977,7 +2977,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.lastChar = 0;
     }
 
-    private void handleChoiceInput() {
+    private void handleMenuInput() {
         int selection = this.menuItems[12];
 
         this.updateSoftKeys(0);
@@ -3003,7 +3003,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.requestRepaint();
         } else if (this.isKeyPressed(272)) {
             // Item 25 puts the popup (state 12) on top of the menu instead of closing it.
-            // handleReportInput pops back from it.
+            // handlePopupInput pops back from it.
             if (this.menuItems[this.menuItems[12]] == 25) {
                 pushState(12);
             } else {
@@ -3023,7 +3023,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.lastChar = 0;
     }
 
-    private void handleTextInput() {
+    private void handleEditorInput() {
         this.updateSoftKeys(0);
         if ((this.menuItems[18] & 1) > 0) {
             short choice;
@@ -3093,16 +3093,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleCommentInput() {
+    private void handleCalendarInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            this.party.prevWeek();
+            this.diary.prevWeek();
         } else if (this.pressedMask == 8) {
-            this.party.nextWeek();
+            this.diary.nextWeek();
         } else if (this.pressedMask == 1) {
-            this.party.prevDay();
+            this.diary.prevDay();
         } else if (this.pressedMask == 2) {
-            this.party.nextDay();
+            this.diary.nextDay();
         } else if (this.isKeyPressed(272)) {
             this.refreshNeeded = true;
             popState();
@@ -3113,7 +3113,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.pressedMask = 0;
     }
 
-    private void handleReportInput() {
+    private void handlePopupInput() {
         this.updateSoftKeys(0);
         if (this.isKeyPressed(656)) {
             popState();
@@ -3262,7 +3262,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Reads the digits after the colon: "08:30" gives 30.
      */
-    private int parseSecondPart() {
+    private int parseMinutePart() {
         int value = 0;
         boolean afterColon = false;
 
@@ -3281,7 +3281,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Reads the digits before the colon: "08:30" gives 8.
      */
-    private int parseMinutePart() {
+    private int parseHourPart() {
         int value = 0;
 
         for (int i = 1; i < this.inputBuffer[0] + 1; ++i) {

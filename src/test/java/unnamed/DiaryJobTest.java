@@ -14,7 +14,7 @@ public class DiaryJobTest {
   @Test
   public void rowsAreTypedSortedByTimeAndBackAfterARestart() throws Exception {
     Phone phone = Phone.start();
-    int day = phone.screen.party.cursor[0] - 1;
+    int day = phone.screen.diary.cursor[0] - 1;
     phone.press(Phone.FIRE);
     phone.press(Phone.FIRE);
     assertEquals("the diary table", 5, phone.state());
@@ -50,21 +50,21 @@ public class DiaryJobTest {
 
     phone.exit();
     phone = Phone.start();
-    DiaryCalendar party = phone.screen.party;
-    assertRow(party, day, 0, 8, 30, 42, 0, 0, 0, 0);
-    assertRow(party, day, 1, 12, 0, 56, 25, 40, 100, 3);
-    assertEquals("after lunch", party.getSlotText(day, 1));
-    assertEquals(24, party.slotData[day][12 + 2]);
+    DiaryCalendar diary = phone.screen.diary;
+    assertRow(diary, day, 0, 8, 30, 42, 0, 0, 0, 0);
+    assertRow(diary, day, 1, 12, 0, 56, 25, 40, 100, 3);
+    assertEquals("after lunch", diary.getSlotText(day, 1));
+    assertEquals(24, diary.slotData[day][12 + 2]);
   }
 
-  private static void assertRow(DiaryCalendar party, int day, int slot, int hour, int minute, int glucose, int xe,
+  private static void assertRow(DiaryCalendar diary, int day, int slot, int hour, int minute, int glucose, int xe,
       int insulin3, int insulin4, int title) {
-    short[] data = party.slotData[day];
+    short[] data = diary.slotData[day];
     assertEquals(hour + ":" + minute, data[12 + slot] + ":" + data[slot]);
-    assertEquals(glucose, party.getSlotValue(day, slot, 1));
-    assertEquals(xe, party.getSlotValue(day, slot, 2));
-    assertEquals(insulin3, party.getSlotValue(day, slot, 3));
-    assertEquals(insulin4, party.getSlotValue(day, slot, 4));
-    assertEquals(title, party.getSlotValue(day, slot, 7));
+    assertEquals(glucose, diary.getSlotValue(day, slot, 1));
+    assertEquals(xe, diary.getSlotValue(day, slot, 2));
+    assertEquals(insulin3, diary.getSlotValue(day, slot, 3));
+    assertEquals(insulin4, diary.getSlotValue(day, slot, 4));
+    assertEquals(title, diary.getSlotValue(day, slot, 7));
   }
 }

@@ -31,7 +31,7 @@ public class ProductBaseJobTest {
   @Test
   public void portionsStepAndTypeAndBaseEditsStayUntilRestored() throws Exception {
     Phone phone = open(0);
-    ProgressStore base = phone.screen.inventory;
+    ProgressStore base = phone.screen.productBase;
     assertEquals("the first category", "Хлеб и крупы", new String(base.names[0], 1, base.names[0][0]));
     assertEquals("white bread, 25 g", 25, base.computeValue(0, 0, 1));
     assertEquals("1 piece", 100, base.computeValue(0, 0, 2));
@@ -54,7 +54,7 @@ public class ProductBaseJobTest {
 
     phone.exit();
     phone = open(0);
-    base = phone.screen.inventory;
+    base = phone.screen.productBase;
     assertEquals("the edited base is back, at a whole portion", 30, base.computeValue(0, 0, 1));
 
     phone.press(Phone.MENU);
@@ -65,7 +65,7 @@ public class ProductBaseJobTest {
   @Test
   public void typedPortionsKeepTheirValueAndTheKcalColumnStepsKcal() throws Exception {
     Phone phone = open(1);
-    ProgressStore base = phone.screen.inventory;
+    ProgressStore base = phone.screen.productBase;
     phone.press(Phone.RIGHT, 4);
     phone.press(Phone.FIRE);
     retype(phone, 4, "1,05");

@@ -30,7 +30,7 @@ public class SettingsJobTest {
     assertEquals(35, settings.values[2]);
     assertEquals(130, settings.values[3]);
 
-    ScoreTable table = phone.screen.skills;
+    ScoreTable table = phone.screen.calculator;
     table.setValue(0, ScoreTable.TYPE_A, 150);
     table.setValue(0, ScoreTable.TYPE_C, 500);
     assertEquals("10 g per XE", 750, table.valuesB[0]);

@@ -12,7 +12,7 @@ public class XeCalculatorJobTest {
     phone.menu(2);
     phone.press(Phone.FIRE);
     assertEquals("the calculator table", 4, phone.state());
-    ScoreTable table = phone.screen.skills;
+    ScoreTable table = phone.screen.calculator;
 
     phone.press(Phone.RIGHT);
     phone.enter("150");

@@ -468,9 +468,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.slotData[11][slot] = this.slotData[14][slot - 1];
             }
 
-            this.slotData[8][slot] = (short) this.productBase.labelCount;
+            this.slotData[8][slot] = (short) this.productBase.categoryCount;
             this.slotData[0][slot] = -1;
-            this.itemNames = this.productBase.names;
+            this.itemNames = this.productBase.categoryNames;
         } else if (type == 202) {
             this.scrollOffset = 0;
             this.slotData[14][slot] = 0;
@@ -1502,7 +1502,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.fontRenderer.scale = this.columnFlags[0];
                 int textY = this.rowY[line] + 3;
                 int textX = this.columnX[0] + 3;
-                this.fontRenderer.drawChars(textX, textY, this.productBase.itemNames[item], 1, this.productBase.itemNames[item][0], 1, 0);
+                this.fontRenderer.drawChars(textX, textY, this.productBase.productNames[item], 1, this.productBase.productNames[item][0], 1, 0);
 
                 int valueY = textY + this.fontRenderer.lineHeight();
 
@@ -1519,9 +1519,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if ((value = this.productBase.getValue(col)) > 0 || col == 4) {
                         if (col == 2) {
                             int startX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2
-                                    - (this.fontRenderer.numberWidth(value, 100) + this.fontRenderer.measureChars(this.productBase.itemCodes[item], 1, this.productBase.itemCodes[item][0])) / 2;
+                                    - (this.fontRenderer.numberWidth(value, 100) + this.fontRenderer.measureChars(this.productBase.measureNames[item], 1, this.productBase.measureNames[item][0])) / 2;
                             int codeX = startX + this.fontRenderer.drawNumber(startX, valueY, value, 100, 1);
-                            this.fontRenderer.drawChars(codeX, valueY, this.productBase.itemCodes[item], 1, this.productBase.itemCodes[item][0], 1, 0);
+                            this.fontRenderer.drawChars(codeX, valueY, this.productBase.measureNames[item], 1, this.productBase.measureNames[item][0], 1, 0);
                         } else {
                             int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
                             this.fontRenderer.drawNumber(centerX, valueY, value, this.productBase.getUnitFactor(col), 2);
@@ -1610,9 +1610,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.drawStringId(120 + this.offsetX, totalY, 29, 2);
             int valueY = totalY + this.fontRenderer.lineHeight();
             int centerX = this.columnX[0] + this.columnWidths[0] / 2;
-            this.fontRenderer.drawNumber(centerX, valueY, this.calculator.totalA(), 0, 2);
+            this.fontRenderer.drawNumber(centerX, valueY, this.calculator.totalWeight(), 0, 2);
             centerX = this.columnX[1] + this.columnWidths[1] / 2;
-            this.fontRenderer.drawNumber(centerX, valueY, this.calculator.totalB(), this.calculator.baseB, 2);
+            this.fontRenderer.drawNumber(centerX, valueY, this.calculator.totalXe(), this.calculator.xeBase, 2);
             this.drawTableLines();
         }
 
@@ -2651,7 +2651,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
         } else if (this.isKeyPressed(16)) {
             if (column > 0) {
-                if (column == ScoreTable.TYPE_A) {
+                if (column == ScoreTable.TYPE_WEIGHT) {
                     this.setInputText(null, 3, 2);
                 } else {
                     this.setInputText(null, 3, 5);
@@ -2664,8 +2664,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         } else if (this.isKeyPressed(32)) {
             // On column 0 both value columns of the row are cleared.
             if (column == 0) {
-                this.calculator.setValue(row, ScoreTable.TYPE_C, 0);
-                this.calculator.setValue(row, ScoreTable.TYPE_B, 0);
+                this.calculator.setValue(row, ScoreTable.TYPE_CARBS, 0);
+                this.calculator.setValue(row, ScoreTable.TYPE_XE, 0);
             } else {
                 this.calculator.setValue(row, column, 0);
             }

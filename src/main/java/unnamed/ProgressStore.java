@@ -5,24 +5,24 @@ import java.io.IOException;
 
 /**
  * Holds up to 300 items read from the XML resource. Each item has per-unit values in blocks of 300
- * and a percentage weight. Items are addressed by (type, index), meaning the index-th item whose
+ * and a portion in percent. Items are addressed by (type, index), meaning the index-th item whose
  * type slot at 900 + k equals type.
  */
 public final class ProgressStore {
-  public char[][] names = new char[20][30];
+  public char[][] categoryNames = new char[20][30];
   
-  public char[][] itemNames = new char[300][30];
+  public char[][] productNames = new char[300][30];
   
-  public char[][] itemCodes = new char[300][10];
+  public char[][] measureNames = new char[300][10];
   
   // per-item blocks of 300: unit values at 0, 300, 600 and 1500, item type at 900, flags at 1200
   public short[] values = new short[1800];
   
-  public short[] weights = new short[300];
+  public short[] portions = new short[300];
   
-  public int labelCount = 0;
+  public int categoryCount = 0;
   
-  public int itemCount = 0;
+  public int productCount = 0;
   
   public int currentIndex = 0;
   
@@ -46,19 +46,19 @@ public final class ProgressStore {
     this.productKey = "arrIntProd";
     this.resourcePath = "/ru_base.xml";
     this.store = new RecordStorage("base");
-    // Weights start at 100, so values read back unscaled. save writes only values, never weights.
+    // Portions start at 100, so values read back unscaled. save writes only values, never portions.
     for (int i = 0; i < 300; i++)
-      this.weights[i] = 100; 
+      this.portions[i] = 100; 
     this.context = context;
   }
   
   public final void reload() {
     int i;
-    for (i = 0; i < this.names.length; i++)
-      this.names[i][0] = Character.MIN_VALUE; 
-    for (i = 0; i < this.itemNames.length; i++) {
-      this.itemNames[i][0] = Character.MIN_VALUE;
-      this.itemCodes[i][0] = Character.MIN_VALUE;
+    for (i = 0; i < this.categoryNames.length; i++)
+      this.categoryNames[i][0] = Character.MIN_VALUE; 
+    for (i = 0; i < this.productNames.length; i++) {
+      this.productNames[i][0] = Character.MIN_VALUE;
+      this.measureNames[i][0] = Character.MIN_VALUE;
     } 
     // Items absent from the resource keep 0 in every block.
     for (i = 0; i < this.values.length; i++)
@@ -66,7 +66,7 @@ public final class ProgressStore {
     // Parse errors are swallowed, so the tables keep whatever was filled before the failure.
     DataInputStream in = new DataInputStream(getClass().getResourceAsStream(this.resourcePath));
     try {
-      DataSource.create().createReader().parse(in, new ProductXmlHandler(this.names, this.itemNames, this.itemCodes, this.values, 0, true));
+      DataSource.create().createReader().parse(in, new ProductXmlHandler(this.categoryNames, this.productNames, this.measureNames, this.values, 0, true));
     } catch (ParseException parseException) {
     
     } catch (ParseException2 parseException) {
@@ -76,15 +76,15 @@ public final class ProgressStore {
       in.close();
     } catch (IOException iOException) {}
     // An entry counts as filled when its first char is non-zero.
-    this.labelCount = 0;
-    this.itemCount = 0;
-    for (i = 0; i < this.names.length; i++) {
-      if (this.names[i][0] > Character.MIN_VALUE)
-        this.labelCount++; 
+    this.categoryCount = 0;
+    this.productCount = 0;
+    for (i = 0; i < this.categoryNames.length; i++) {
+      if (this.categoryNames[i][0] > Character.MIN_VALUE)
+        this.categoryCount++; 
     } 
-    for (i = 0; i < this.itemNames.length; i++) {
-      if (this.itemNames[i][0] > Character.MIN_VALUE)
-        this.itemCount++; 
+    for (i = 0; i < this.productNames.length; i++) {
+      if (this.productNames[i][0] > Character.MIN_VALUE)
+        this.productCount++; 
     } 
     // Runs after parsing so that stored values replace the resource defaults, but only when
     // exactly 1800 shorts were stored.
@@ -99,7 +99,7 @@ public final class ProgressStore {
     int globalIndex = findItemIndex(type, index);
     DataInputStream in = new DataInputStream(getClass().getResourceAsStream(this.resourcePath));
     try {
-      DataSource.create().createReader().parse(in, new ProductXmlHandler(this.names, this.itemNames, this.itemCodes, this.values, globalIndex, false));
+      DataSource.create().createReader().parse(in, new ProductXmlHandler(this.categoryNames, this.productNames, this.measureNames, this.values, globalIndex, false));
     } catch (ParseException parseException) {
     
     } catch (ParseException2 parseException) {
@@ -108,13 +108,13 @@ public final class ProgressStore {
     try {
       in.close();
     } catch (IOException iOException) {}
-    this.values[1200 + globalIndex] = (short)(this.values[1200 + globalIndex] & 0xFFFFFFFB);
+    this.values[1200 + globalIndex] = (short)(this.values[1200 + globalIndex] & ~0x4);
   }
   
   public final int countByType(int type) {
     int result;
     int j;
-    for (j = result = 0; j < this.itemCount; j++) {
+    for (j = result = 0; j < this.productCount; j++) {
       if (this.values[900 + j] == type)
         result++; 
     } 
@@ -126,12 +126,11 @@ public final class ProgressStore {
    * 0.
    */
   public final int selectItem(int type, int index) {
-    int k = 0;
     this.currentIndex = 0;
     this.currentType = type;
     int i;
     int j;
-    for (i = j = 0; j < this.itemCount; j++) {
+    for (i = j = 0; j < this.productCount; j++) {
       if (this.values[900 + j] == type) {
         if (i == index) {
           this.currentIndex = j;
@@ -140,17 +139,16 @@ public final class ProgressStore {
         i++;
       } 
     } 
-    k = this.currentIndex;
-    return k;
+    return this.currentIndex;
   }
   
   /**
-   * Raw value times weight percent. For example, raw 250 at weight 80 gives 20000 / 100 = 200.
+   * Raw value times portion percent. For example, raw 250 at portion 80 gives 20000 / 100 = 200.
    */
   public final int computeValue(int type, int index, int unitType) {
     this.currentType = type;
     int result = findItemIndex(type, index);
-    int percentage = this.weights[result];
+    int percentage = this.portions[result];
     int baseValue = getRawValue(result, unitType);
     result = baseValue * percentage;
     result = roundDivide(result, 100);
@@ -158,33 +156,33 @@ public final class ProgressStore {
   }
   
   /**
-   * Stores the weight that makes computeValue return value. For example, value 150 on raw 120
-   * gives 15000 / 120 = 125. A zero value sets the weight to 0 without dividing; a non-zero value
+   * Stores the portion that makes computeValue return value. For example, value 150 on raw 120
+   * gives 15000 / 120 = 125. A zero value sets the portion to 0 without dividing; a non-zero value
    * on a zero raw throws ArithmeticException.
    */
   public final void setValue(int type, int index, int unitType, int value) {
     this.currentType = type;
     int k = 0;
     int i;
-    for (i = 0; k < this.itemCount; k++) {
+    for (i = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (i == index) {
           if (value != 0) {
             if (unitType == 1) {
-              this.weights[k] = (short)roundDivide(value * 100, this.values[0 + k]);
+              this.portions[k] = (short)roundDivide(value * 100, this.values[0 + k]);
             } else if (unitType == 2) {
-              this.weights[k] = (short)roundDivide(value * 100, this.values[300 + k]);
+              this.portions[k] = (short)roundDivide(value * 100, this.values[300 + k]);
             } else if (unitType == 3) {
               if (this.simpleMode) {
-                this.weights[k] = (short)roundDivide(value * 100, this.values[1500 + k]);
+                this.portions[k] = (short)roundDivide(value * 100, this.values[1500 + k]);
               } else {
-                this.weights[k] = (short)roundDivide(value * 100 / this.context.settings.valueAt(1) * 100, this.values[600 + k]);
+                this.portions[k] = (short)roundDivide(value * 100 / this.context.settings.valueAt(1) * 100, this.values[600 + k]);
               } 
             } else if (unitType == 4) {
-              this.weights[k] = (short)roundDivide(value * 100, this.values[600 + k]);
+              this.portions[k] = (short)roundDivide(value * 100, this.values[600 + k]);
             } 
           } else {
-            this.weights[k] = 0;
+            this.portions[k] = 0;
           } 
           return;
         } 
@@ -194,35 +192,35 @@ public final class ProgressStore {
   }
   
   /**
-   * Inverse of setValue: adjusts the raw value so that raw * weight / 100 is rawValue. For
-   * example, rawValue 200 at weight 80 stores 250. A zero weight throws ArithmeticException.
+   * Inverse of setValue: adjusts the raw value so that raw * portion / 100 is rawValue. For
+   * example, rawValue 200 at portion 80 stores 250. A zero portion throws ArithmeticException.
    */
   public final void setRawValue(int type, int index, int unitType, int rawValue) {
     this.currentType = type;
     int k = 0;
     int i;
-    for (i = 0; k < this.itemCount; k++) {
+    for (i = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (i == index) {
           if (unitType == 1) {
-            this.values[0 + k] = (short)(rawValue * 100 / this.weights[k]);
+            this.values[0 + k] = (short)(rawValue * 100 / this.portions[k]);
             // Bit 0x4 marks the item as edited, and dirty lets save write it.
             this.values[1200 + k] = (short)(this.values[1200 + k] | 0x4);
             this.dirty = true;
           } else if (unitType == 2) {
-            this.values[300 + k] = (short)(rawValue * 100 / this.weights[k]);
+            this.values[300 + k] = (short)(rawValue * 100 / this.portions[k]);
             this.values[1200 + k] = (short)(this.values[1200 + k] | 0x4);
             this.dirty = true;
           } else if (unitType == 3) {
             if (this.simpleMode) {
-              this.values[1500 + k] = (short)(rawValue * 100 / this.weights[k]);
+              this.values[1500 + k] = (short)(rawValue * 100 / this.portions[k]);
             } else {
-              this.values[600 + k] = (short)(rawValue * 100 / this.context.settings.valueAt(1) * 100 / this.weights[k]);
+              this.values[600 + k] = (short)(rawValue * 100 / this.context.settings.valueAt(1) * 100 / this.portions[k]);
             } 
             this.values[1200 + k] = (short)(this.values[1200 + k] | 0x4);
             this.dirty = true;
           } else if (unitType == 4) {
-            this.values[600 + k] = (short)(rawValue * 100 / this.weights[k]);
+            this.values[600 + k] = (short)(rawValue * 100 / this.portions[k]);
             this.values[1200 + k] = (short)(this.values[1200 + k] | 0x4);
             this.dirty = true;
           } 
@@ -253,7 +251,7 @@ public final class ProgressStore {
   }
   
   /**
-   * Changes the weight, not the raw value, so the scaled total moves by delta. Nothing happens
+   * Changes the portion, not the raw value, so the scaled total moves by delta. Nothing happens
    * unless raw > 0 and the new total stays in 1..9999. A delta of 0 throws ArithmeticException at
    * the modulo.
    */
@@ -263,12 +261,12 @@ public final class ProgressStore {
     int division = 0;
     int n = 0;
     int i;
-    for (i = 0; k < this.itemCount; k++) {
+    for (i = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (i == index) {
           int baseValue = getRawValue(k, unitType);
           if (baseValue > 0) {
-            int currentTotal = roundDivide(baseValue * this.weights[k], 100);
+            int currentTotal = roundDivide(baseValue * this.portions[k], 100);
             int newTotal = currentTotal + delta;
             if (newTotal > 0 && newTotal < 10000) {
               division = newTotal % Math.abs(delta);
@@ -284,7 +282,7 @@ public final class ProgressStore {
               } else {
                 n = roundDivide(newTotal * 100, baseValue);
               } 
-              this.weights[k] = (short)n;
+              this.portions[k] = (short)n;
             } 
           } 
           return;
@@ -303,21 +301,18 @@ public final class ProgressStore {
    * unchanged return marks the end.
    */
   public final int nextIndex() {
-    int j = 0;
-    int k = this.currentIndex + 1;
-    for (int i = k; i < this.itemCount; i++) {
+    for (int i = this.currentIndex + 1; i < this.productCount; i++) {
       if (this.values[900 + i] == this.currentType) {
         this.currentIndex = i;
         break;
       } 
     } 
-    j = this.currentIndex;
-    return j;
+    return this.currentIndex;
   }
   
   public final int getValue(int unitType) {
     int result = getRawValue(this.currentIndex, unitType);
-    int percentage = this.weights[this.currentIndex];
+    int percentage = this.portions[this.currentIndex];
     result *= percentage;
     result = roundDivide(result, 100);
     return result;
@@ -333,14 +328,13 @@ public final class ProgressStore {
   public final void setFlag(int type, int index, int flag, boolean set) {
     int k = 0;
     int i;
-    for (i = 0; k < this.itemCount; k++) {
+    for (i = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (i == index) {
           if (set) {
             this.values[1200 + k] = (short)(this.values[1200 + k] | flag);
           } else {
-            // XOR with all ones is a bitwise NOT, so only the given bits are cleared.
-            this.values[1200 + k] = (short)(this.values[1200 + k] & (flag ^ 0xFFFFFFFF));
+            this.values[1200 + k] = (short)(this.values[1200 + k] & ~flag);
           } 
           return;
         } 
@@ -353,7 +347,7 @@ public final class ProgressStore {
     int k = 0;
     boolean result = false;
     int i;
-    for (i = 0; k < this.itemCount; k++) {
+    for (i = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (i == index) {
           if ((this.values[1200 + k] & flag) > 0)
@@ -369,11 +363,11 @@ public final class ProgressStore {
   public final void toggleFlag(int type, int index, int flag) {
     int k = 0;
     int i;
-    for (i = 0; k < this.itemCount; k++) {
+    for (i = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (i == index) {
           if ((this.values[1200 + k] & flag) > 0) {
-            this.values[1200 + k] = (short)(this.values[1200 + k] & (flag ^ 0xFFFFFFFF));
+            this.values[1200 + k] = (short)(this.values[1200 + k] & ~flag);
           } else {
             this.values[1200 + k] = (short)(this.values[1200 + k] | flag);
           } 
@@ -442,12 +436,12 @@ public final class ProgressStore {
   }
   
   /**
-   * Returns itemCount when nothing matches, one past the last item.
+   * Returns productCount when nothing matches, one past the last item.
    */
   private int findItemIndex(int type, int index) {
     int j = 0;
     int k;
-    for (k = 0; k < this.itemCount; k++) {
+    for (k = 0; k < this.productCount; k++) {
       if (this.values[900 + k] == type) {
         if (j == index) {
           return k;

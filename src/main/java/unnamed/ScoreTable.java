@@ -1,174 +1,167 @@
 package unnamed;
 
 /**
- * Three linked values per slot. Setting A or B recomputes the other from C, and a C of zero forces
- * the other to 0 instead of dividing.
+ * Three linked values per slot: weight in g, XE and carbs per 100 g. Setting the weight or the XE
+ * recomputes the other from the carbs, and carbs of zero force the other to 0 instead of dividing.
  */
 public final class ScoreTable {
-  public static int TYPE_A;
+  public static int TYPE_WEIGHT;
   
-  public static int TYPE_B;
+  public static int TYPE_XE;
   
-  public static int TYPE_C;
+  public static int TYPE_CARBS;
   
   public static int SLOT_COUNT;
   
-  public short[] valuesB;
+  public short[] xeValues;
   
-  public int baseB;
+  public int xeBase;
   
   /**
    * Values above 32767 wrap when cast to short.
    */
-  public short[] valuesA;
+  public short[] weights;
   
-  public int baseA;
+  public int weightBase;
   
-  public short[] valuesC;
+  public short[] carbValues;
   
-  public int baseC;
+  public int carbBase;
   
-  public boolean lastWasA;
+  public boolean weightDerived;
   
   public GameScreen context;
   
   static {
-    TYPE_A = 1;
-    TYPE_B = 2;
-    TYPE_C = 3;
+    TYPE_WEIGHT = 1;
+    TYPE_XE = 2;
+    TYPE_CARBS = 3;
     SLOT_COUNT = 3;
   }
   
   public ScoreTable(GameScreen context) {
-    this.valuesB = new short[SLOT_COUNT];
-    this.baseB = 100;
-    this.valuesA = new short[SLOT_COUNT];
-    this.baseA = 1;
-    this.valuesC = new short[SLOT_COUNT];
-    this.baseC = 10;
-    this.lastWasA = false;
+    this.xeValues = new short[SLOT_COUNT];
+    this.xeBase = 100;
+    this.weights = new short[SLOT_COUNT];
+    this.weightBase = 1;
+    this.carbValues = new short[SLOT_COUNT];
+    this.carbBase = 10;
+    this.weightDerived = false;
     this.context = context;
   }
   
-  public final int totalA() {
-    int j = 0;
+  public final int totalWeight() {
+    int total = 0;
     for (int i = 0; i < SLOT_COUNT; i++)
-      j += this.valuesA[i]; 
-    return j;
+      total += this.weights[i]; 
+    return total;
   }
   
-  public final int totalB() {
-    int j = 0;
+  public final int totalXe() {
+    int total = 0;
     for (int i = 0; i < SLOT_COUNT; i++)
-      j += this.valuesB[i]; 
-    return j;
+      total += this.xeValues[i]; 
+    return total;
   }
   
   public final int getValue(int index, int type) {
     short result = 0;
-    if (type == TYPE_A) {
-      result = this.valuesA[index];
-    } else if (type == TYPE_B) {
-      result = this.valuesB[index];
-    } else if (type == TYPE_C) {
-      result = this.valuesC[index];
+    if (type == TYPE_WEIGHT) {
+      result = this.weights[index];
+    } else if (type == TYPE_XE) {
+      result = this.xeValues[index];
+    } else if (type == TYPE_CARBS) {
+      result = this.carbValues[index];
     } 
     return result;
   }
   
   public final void setValue(int index, int type, int value) {
-    if (type == TYPE_A) {
-      setValueA(index, value);
-    } else if (type == TYPE_B) {
-      setValueB(index, value);
-    } else if (type == TYPE_C) {
-      setValueC(index, value);
+    if (type == TYPE_WEIGHT) {
+      setWeight(index, value);
+    } else if (type == TYPE_XE) {
+      setXe(index, value);
+    } else if (type == TYPE_CARBS) {
+      setCarbs(index, value);
     } 
   }
   
   public final int getBase(int type) {
     int result = 0;
-    if (type == TYPE_A) {
-      result = this.baseA;
-    } else if (type == TYPE_B) {
-      result = this.baseB;
-    } else if (type == TYPE_C) {
-      result = this.baseC;
+    if (type == TYPE_WEIGHT) {
+      result = this.weightBase;
+    } else if (type == TYPE_XE) {
+      result = this.xeBase;
+    } else if (type == TYPE_CARBS) {
+      result = this.carbBase;
     } 
     return result;
   }
   
   /**
-   * Negative values are ignored. B becomes A * C * baseB / (100 * baseC) / setting 1.
+   * Negative values are ignored. XE becomes weight * carbs * xeBase / (100 * carbBase) / setting 1.
    */
-  private void setValueA(int index, int value) {
+  private void setWeight(int index, int value) {
     if (value >= 0) {
-      this.valuesA[index] = (short)value;
-      if (this.valuesC[index] > 0) {
-        value = deriveBValue(index);
-        this.valuesB[index] = (short)value;
+      this.weights[index] = (short)value;
+      if (this.carbValues[index] > 0) {
+        this.xeValues[index] = (short)deriveXe(index);
       } else {
-        this.valuesB[index] = 0;
+        this.xeValues[index] = 0;
       } 
-      this.lastWasA = false;
+      this.weightDerived = false;
     } 
   }
   
   /**
-   * lastWasA turns true here because A is now the derived side that setValueC must refresh.
+   * weightDerived turns true here because the weight is now the derived side that setCarbs must
+   * refresh.
    */
-  private void setValueB(int index, int value) {
+  private void setXe(int index, int value) {
     if (value >= 0) {
-      this.valuesB[index] = (short)value;
-      if (this.valuesC[index] > 0) {
-        value = deriveAValue(index);
-        this.valuesA[index] = (short)value;
+      this.xeValues[index] = (short)value;
+      if (this.carbValues[index] > 0) {
+        this.weights[index] = (short)deriveWeight(index);
       } else {
-        this.valuesA[index] = 0;
+        this.weights[index] = 0;
       } 
-      this.lastWasA = true;
+      this.weightDerived = true;
     } 
   }
   
   /**
    * A negative value is ignored. A zero value is stored but triggers no recompute, since the
-   * derivations divide by C.
+   * derivations divide by the carbs.
    */
-  private void setValueC(int index, int value) {
-    int i = 0;
+  private void setCarbs(int index, int value) {
     if (value >= 0)
-      this.valuesC[index] = (short)value; 
+      this.carbValues[index] = (short)value; 
     if (value > 0) {
-      if (this.lastWasA) {
-        i = deriveAValue(index);
-        this.valuesA[index] = (short)i;
+      if (this.weightDerived) {
+        this.weights[index] = (short)deriveWeight(index);
       } else {
-        i = deriveBValue(index);
-        this.valuesB[index] = (short)i;
+        this.xeValues[index] = (short)deriveXe(index);
       } 
     } 
   }
   
   /**
-   * Must only run with C non-zero. For example, with B = 2, C = 20 and setting 50: 2 * 50 * 100 *
-   * 10 / 20 / 100 = 50.
+   * Must only run with non-zero carbs. For example, with XE 2, carbs 20 and setting 50:
+   * 2 * 50 * 100 * 10 / 20 / 100 = 50.
    */
-  private int deriveAValue(int index) {
-    int i = this.valuesB[index];
-    int result = i * this.context.settings.valueAt(1) * 100 * this.baseC;
-    i = this.valuesC[index];
-    result /= i;
-    result /= this.baseB;
+  private int deriveWeight(int index) {
+    int result = this.xeValues[index] * this.context.settings.valueAt(1) * 100 * this.carbBase;
+    result /= this.carbValues[index];
+    result /= this.xeBase;
     return result;
   }
   
   /**
-   * For example, with A = 50, C = 20 and setting 50: 50 * 20 * 100 / 1000 = 100, then 100 / 50 =
-   * 2.
+   * For example, with weight 50, carbs 20 and setting 50: 50 * 20 * 100 / 1000 = 100, then
+   * 100 / 50 = 2.
    */
-  private int deriveBValue(int index) {
-    int j = this.valuesA[index];
-    int result = j * this.valuesC[index] * this.baseB / (100 * this.baseC);
+  private int deriveXe(int index) {
+    int result = this.weights[index] * this.carbValues[index] * this.xeBase / (100 * this.carbBase);
     result /= this.context.settings.valueAt(1);
     return result;
   }

@@ -32,7 +32,7 @@ public class ProductBaseJobTest {
   public void portionsStepAndTypeAndBaseEditsStayUntilRestored() throws Exception {
     Phone phone = open(0);
     ProgressStore base = phone.screen.productBase;
-    assertEquals("the first category", "Хлеб и крупы", new String(base.names[0], 1, base.names[0][0]));
+    assertEquals("the first category", "Хлеб и крупы", new String(base.categoryNames[0], 1, base.categoryNames[0][0]));
     assertEquals("white bread, 25 g", 25, base.computeValue(0, 0, 1));
     assertEquals("1 piece", 100, base.computeValue(0, 0, 2));
     assertEquals("65 kcal", 65, base.computeValue(0, 0, 3));

@@ -12,8 +12,8 @@ public class ProgressStoreTest {
     ProgressStore store = new ProgressStore(Phone.start().screen);
     store.reload();
     store.reload();
-    assertEquals("a second reload counts the base once", 19, store.itemCount);
-    store.itemCount = 3;
+    assertEquals("a second reload counts the base once", 19, store.productCount);
+    store.productCount = 3;
     store.values[900 + 0] = 1;
     store.values[900 + 1] = 2;
     store.values[900 + 2] = 2;
@@ -23,7 +23,7 @@ public class ProgressStoreTest {
     assertEquals("the second product of type 2", 120, store.computeValue(2, 1, 1));
 
     store.setValue(2, 1, 1, 150);
-    assertEquals(125, store.weights[2]);
+    assertEquals(125, store.portions[2]);
     assertEquals("rounded half up", 313, store.computeValue(2, 1, 4));
     store.addToValue(2, 1, 4, 50);
     assertEquals("snapped to the step", 350, store.computeValue(2, 1, 4));

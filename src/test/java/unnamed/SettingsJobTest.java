@@ -31,9 +31,9 @@ public class SettingsJobTest {
     assertEquals(130, settings.values[3]);
 
     ScoreTable table = phone.screen.calculator;
-    table.setValue(0, ScoreTable.TYPE_A, 150);
-    table.setValue(0, ScoreTable.TYPE_C, 500);
-    assertEquals("10 g per XE", 750, table.valuesB[0]);
+    table.setValue(0, ScoreTable.TYPE_WEIGHT, 150);
+    table.setValue(0, ScoreTable.TYPE_CARBS, 500);
+    assertEquals("10 g per XE", 750, table.xeValues[0]);
 
     phone.press(Phone.BACK);
     phone.menu(1);

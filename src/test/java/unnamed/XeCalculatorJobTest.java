@@ -18,7 +18,7 @@ public class XeCalculatorJobTest {
     phone.enter("150");
     phone.press(Phone.RIGHT, 2);
     phone.enter("50");
-    assertEquals("150 g at 50 g per 100 g, 12 g per XE", 625, table.valuesB[0]);
+    assertEquals("150 g at 50 g per 100 g, 12 g per XE", 625, table.xeValues[0]);
 
     phone.press(Phone.RIGHT);
     phone.press(Phone.DOWN);
@@ -26,8 +26,8 @@ public class XeCalculatorJobTest {
     phone.enter("50");
     phone.press(Phone.LEFT);
     phone.enter("2");
-    assertEquals("2 XE of it", 48, table.valuesA[1]);
-    assertEquals(198, table.totalA());
-    assertEquals(825, table.totalB());
+    assertEquals("2 XE of it", 48, table.weights[1]);
+    assertEquals(198, table.totalWeight());
+    assertEquals(825, table.totalXe());
   }
 }

@@ -132,7 +132,6 @@ public final class ItemList {
   // decrease the value of the selected slider
   public final void decreaseSlider() {
     if (!cursorEnabled) { return; }
-    int row = 0;
     int index = 0;
     for (int i = 0; i < items.size(); i++) {
       if (items.elementAt(i) instanceof ChoiceGroup) {
@@ -145,9 +144,9 @@ public final class ItemList {
       } else if (items.elementAt(i) instanceof ItemSlot) {
         if (selected == index) {
           ItemSlot slider = (ItemSlot) items.elementAt(i);
-          // sizeB never drops below kind.
-          if ((slider.sizeB - 1) >= slider.kind) {
-            slider.sizeB--;
+          // value never drops below min.
+          if ((slider.value - 1) >= slider.min) {
+            slider.value--;
             return;
           } else {
             return;
@@ -165,7 +164,6 @@ public final class ItemList {
   // increase the value of the selected slider
   public final void increaseSlider() {
     if (!cursorEnabled) { return; }
-    int row = 0;
     int index = 0;
     for (int i = 0; i < items.size(); i++) {
       if (items.elementAt(i) instanceof ChoiceGroup) {
@@ -178,9 +176,9 @@ public final class ItemList {
       } else if (items.elementAt(i) instanceof ItemSlot) {
         if (selected == index) {
           ItemSlot slider = (ItemSlot) items.elementAt(i);
-          // sizeB never rises above sizeA.
-          if ((slider.sizeB + 1) <= slider.sizeA) {
-            slider.sizeB++;
+          // value never rises above max.
+          if ((slider.value + 1) <= slider.max) {
+            slider.value++;
             return;
           } else {
             return;
@@ -302,7 +300,7 @@ public final class ItemList {
       // draw item title
       if (rowCount >= scrollOffset) {
         f.scale = 2;
-        f.drawString(((Item) choice).text, textx, drawY, 1);
+        f.drawString(choice.text, textx, drawY, 1);
         drawY += headheight;
         // end of viewport?
         if (drawY + headheight > viewY + viewHeight) {
@@ -341,8 +339,8 @@ public final class ItemList {
   }
 
   /**
-   * Draws a title row, then a value row with sizeB formatted by drawNumber. Extra symbols appear
-   * around the value only on the cursor row.
+   * Draws a title row, then a value row with the slider's value formatted by drawNumber. Extra
+   * symbols appear around the value only on the cursor row.
    */
   private boolean paintSlider(ItemSlot slider) {
     BitmapFont f = canvas;
@@ -355,7 +353,7 @@ public final class ItemList {
       // draw item title
       if (rowCount >= scrollOffset) {
         f.scale = 2;
-        f.drawString(((Item) slider).text, textx, drawY, 1);
+        f.drawString(slider.text, textx, drawY, 1);
         drawY += headheight;
         // end of viewport?
         if (drawY + headheight > viewY + viewHeight) {
@@ -372,7 +370,7 @@ public final class ItemList {
           f.scale = 0;
         }
         int arrowX = viewX + indentX + (cursor ? f.drawSymbol(viewX + indentX, drawY + headheight / 2, 0, 0x9) : 0);
-        int numX = f.drawNumber(arrowX, drawY, slider.sizeB, slider.index, 1);
+        int numX = f.drawNumber(arrowX, drawY, slider.value, slider.divisor, 1);
         arrowX += numX;
         if (cursor) {
           arrowX++;
@@ -397,7 +395,7 @@ public final class ItemList {
   }
   
   /**
-   * The header row appears only when block.text is non-null. Each line of text2 is one selectable
+   * The header row appears only when block.text is non-null. Each line of body is one selectable
    * row.
    */
   private boolean paintText(TextBlock block) {
@@ -405,7 +403,7 @@ public final class ItemList {
     int indentX = f.charWidth(' ');
     int headheight = f.lineHeight() + 1;
     // draw item text
-    String text = block.text2;
+    String text = block.body;
     int textx = viewX + indentX;
     drawY += headheight / 2;
     // end of viewport?
@@ -486,7 +484,6 @@ public final class ItemList {
       // count pos and endpos
       int pos = 0;
       int endpos = 0;
-      int lastpos = 0;
       int linecount = 0;
       while (pos < text.length() && index != linecount) {
         if (text.charAt(pos) == '\n') {

@@ -1,30 +1,30 @@
 package unnamed;
 
 public final class ItemSlot extends Item {
-  public int index;
+  public int divisor;
   
   public String label;
   
-  public int kind;
+  public int min;
   
-  public int sizeA;
+  public int max;
   
-  public int sizeB;
+  public int value;
   
-  public ItemSlot(String key, boolean mark, int a, int b, int c) {
-    super.text = key;
-    this.kind = a;
-    this.sizeA = b;
-    this.sizeB = c;
-    this.index = 1;
+  public ItemSlot(String title, boolean mark, int min, int max, int value) {
+    super.text = title;
+    this.min = min;
+    this.max = max;
+    this.value = value;
+    this.divisor = 1;
     this.label = null;
   }
   
   /**
-   * Zero and negative values are ignored, so index stays at least 1.
+   * Zero and negative values are ignored, so divisor stays at least 1.
    */
-  public final void setIndex(int index) {
-    if (index > 0)
-      this.index = index; 
+  public final void setDivisor(int divisor) {
+    if (divisor > 0)
+      this.divisor = divisor; 
   }
 }

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class TextBlock extends Item {
-  public String text2;
+  public String body;
   
   public int lineCount;
   
   public TextBlock(String title, String body) {
     super.text = title;
-    this.text2 = body;
+    this.body = body;
     this.lineCount = countLines(body);
   }
   

@@ -135,12 +135,12 @@ public final class TrialState {
 		label = strings.getString(13);
 		slot = new ItemSlot(label, true, 0, 133, values[2]);
 		slot.label = strings.getString(15);
-		slot.setIndex(10);
+		slot.setDivisor(10);
 		form.addItem(slot);
 		label = strings.getString(14);
 		slot = new ItemSlot(label, true, 0, 300, values[3]);
 		slot.label = strings.getString(15);
-		slot.setIndex(10);
+		slot.setDivisor(10);
 		form.addItem(slot);
 	}
 	
@@ -156,7 +156,7 @@ public final class TrialState {
 				changed[k] = (value != (int)values[k]);
 				values[k] = (short)value;
 			} else if(item instanceof ItemSlot) {
-				value = ((ItemSlot)item).sizeB;
+				value = ((ItemSlot)item).value;
 				changed[k] = (value != (int)values[k]);
 				values[k] = (short)value;
 			}

@@ -19,7 +19,7 @@ public class InfoJobTest {
     phone.press(Phone.FIRE);
     assertEquals("the help text", 10, phone.state());
     TextBlock help = (TextBlock) phone.screen.helpBox.getItem(0);
-    assertTrue(help.text2.startsWith("Дневник диабетика."));
+    assertTrue(help.body.startsWith("Дневник диабетика."));
     phone.press(Phone.DOWN, 3);
     assertEquals(3, scrolled(phone));
     phone.press(Phone.UP);
@@ -28,7 +28,7 @@ public class InfoJobTest {
     phone.press(Phone.BACK);
     phone.press(Phone.RIGHT);
     TextBlock about = (TextBlock) phone.screen.helpBox.getItem(0);
-    assertTrue(about.text2, about.text2.indexOf("\nВерсия 2.5\n") > 0);
+    assertTrue(about.body, about.body.indexOf("\nВерсия 2.5\n") > 0);
   }
 
   private static int scrolled(Phone phone) throws Exception {

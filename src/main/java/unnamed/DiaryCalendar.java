@@ -24,10 +24,10 @@ public final class DiaryCalendar
     public int monthIndex;
     public int year;
     public char[][] rowTexts = new char[7][25];
-    public int limitC = 10;
-    public int limitD = 10;
-    public int limitB = 10;
-    public int limitA = 10;
+    public int shortInsulinDivisor = 10;
+    public int longInsulinDivisor = 10;
+    public int xeDivisor = 10;
+    public int glucoseDivisor = 10;
     public short[][] slotData = new short[7][96];
     /* <br>slotData[day][index]
  *        <br>Example: slotData[2][17]
@@ -64,9 +64,9 @@ public final class DiaryCalendar
     }
 
     /**
- * 現在の日付から週を再構築します。
+ * Rebuilds the week around today's date.
  *
- * @return 今日の曜日のインデックス
+ * @return the index (0-6) of today's weekday
  */
     public final int refreshToday()
     {
@@ -79,9 +79,9 @@ public final class DiaryCalendar
     }
 
     /**
- * 週の7日分について日付テキストを再構築します。
+ * Rebuilds the date texts of the week's seven days.
  *
- * @return 今日の曜日インデックス（0-6）
+ * @return the index (0-6) of the cursor's weekday
  */
     public final int buildRows()
     {
@@ -193,24 +193,24 @@ public final class DiaryCalendar
         return this.daysInMonth[monthOfYear];
     }
 
-    public final int getLimit( final int iLevel )
+    public final int getDivisor( final int iColumn )
     {
         int n = 0;
-        if( iLevel == 1 )
+        if( iColumn == 1 )
         {
-            n = this.limitA;
+            n = this.glucoseDivisor;
         }
-        else if( iLevel == 2 )
+        else if( iColumn == 2 )
         {
-            n = this.limitB;
+            n = this.xeDivisor;
         }
-        else if( iLevel == 3 )
+        else if( iColumn == 3 )
         {
-            n = this.limitC;
+            n = this.shortInsulinDivisor;
         }
-        else if( iLevel == 4 )
+        else if( iColumn == 4 )
         {
-            n = this.limitD;
+            n = this.longInsulinDivisor;
         }
         return n;
     }
@@ -266,13 +266,11 @@ public final class DiaryCalendar
         if( this.slotData[iDay][12 + iSlot] > 23 )
         {
             this.calendar = Calendar.getInstance();
-            this.slotData[iDay][0 + iSlot] = ( short )( byte )this.calendar.get( 12 );
-            this.slotData[iDay][12 + iSlot] = ( short )( byte )this.calendar.get( 10 );
-            if( this.calendar.get( 9 ) == 1 )
+            this.slotData[iDay][0 + iSlot] = ( short )this.calendar.get( Calendar.MINUTE );
+            this.slotData[iDay][12 + iSlot] = ( short )this.calendar.get( Calendar.HOUR );
+            if( this.calendar.get( Calendar.AM_PM ) == Calendar.PM )
             {
-                final short[] slotData = this.slotData[iDay];
-                final int slotJ = 12 + iSlot;
-                slotData[slotJ] += 12;
+                this.slotData[iDay][12 + iSlot] += 12;
             }
         }
         this.dirtyData[iDay] = true;
@@ -311,28 +309,24 @@ public final class DiaryCalendar
         final short n = this.slotData[iDay][84 + iSlot];
         if( this.slotText[iDay][n] != null )
         {
-            final short[] array = this.remainingChars;
-            array[iDay] += this.slotText[iDay][n].length;
+            this.remainingChars[iDay] += this.slotText[iDay][n].length;
             this.slotText[iDay][n] = null;
         }
         if( size <= this.remainingChars[iDay] && size > 0 )
         {
             this.slotText[iDay][n] = new char[size];
             tField.getChars( this.slotText[iDay][n] );
-            final short[] array2 = this.remainingChars;
-            array2[iDay] -= size;
+            this.remainingChars[iDay] -= size;
         }
         this.dirtyText[iDay] = true;
         if( this.slotData[iDay][12 + iSlot] > 23 )
         {
             this.calendar = Calendar.getInstance();
-            this.slotData[iDay][0 + iSlot] = ( short )( byte )this.calendar.get( 12 );
-            this.slotData[iDay][12 + iSlot] = ( short )( byte )this.calendar.get( 10 );
-            if( this.calendar.get( 9 ) == 1 )
+            this.slotData[iDay][0 + iSlot] = ( short )this.calendar.get( Calendar.MINUTE );
+            this.slotData[iDay][12 + iSlot] = ( short )this.calendar.get( Calendar.HOUR );
+            if( this.calendar.get( Calendar.AM_PM ) == Calendar.PM )
             {
-                final short[] slotData = this.slotData[iDay];
-                final int slotJ = 12 + iSlot;
-                slotData[slotJ] += 12;
+                this.slotData[iDay][12 + iSlot] += 12;
             }
         }
         this.dirtyData[iDay] = true;
@@ -341,36 +335,36 @@ public final class DiaryCalendar
     public final void getTimeString( final int iDay, final int iSlot )
     {
         this.timeText[0] = '\u0005';
-        final int n = this.slotData[iDay][12 + iSlot] % 10;
-        final int n2 = this.slotData[iDay][12 + iSlot] / 10 % 10;
-        this.timeText[1] = ( char )( '0' + n2 );
-        this.timeText[2] = ( char )( '0' + n );
+        final int hourUnits = this.slotData[iDay][12 + iSlot] % 10;
+        final int hourTens = this.slotData[iDay][12 + iSlot] / 10 % 10;
+        this.timeText[1] = ( char )( '0' + hourTens );
+        this.timeText[2] = ( char )( '0' + hourUnits );
         this.timeText[3] = ':';
-        final int n3 = this.slotData[iDay][0 + iSlot] % 10;
-        final int n4 = this.slotData[iDay][0 + iSlot] / 10 % 10;
-        this.timeText[4] = ( char )( '0' + n4 );
-        this.timeText[5] = ( char )( '0' + n3 );
+        final int minuteUnits = this.slotData[iDay][0 + iSlot] % 10;
+        final int minuteTens = this.slotData[iDay][0 + iSlot] / 10 % 10;
+        this.timeText[4] = ( char )( '0' + minuteTens );
+        this.timeText[5] = ( char )( '0' + minuteUnits );
     }
 
     public final void getTimeString()
     {
         this.calendar = Calendar.getInstance();
         this.timeText[0] = '\u0005';
-        int calendarField = this.calendar.get( 10 );
-        final int n = this.calendar.get( 12 );
-        if( this.calendar.get( 9 ) == 1 )
+        int hour = this.calendar.get( Calendar.HOUR );
+        final int minute = this.calendar.get( Calendar.MINUTE );
+        if( this.calendar.get( Calendar.AM_PM ) == Calendar.PM )
         {
-            calendarField += 12;
+            hour += 12;
         }
-        final int n2 = calendarField % 10;
-        final int n3 = calendarField / 10 % 10;
-        this.timeText[1] = ( char )( '0' + n3 );
-        this.timeText[2] = ( char )( '0' + n2 );
+        final int hourUnits = hour % 10;
+        final int hourTens = hour / 10 % 10;
+        this.timeText[1] = ( char )( '0' + hourTens );
+        this.timeText[2] = ( char )( '0' + hourUnits );
         this.timeText[3] = ':';
-        final int n4 = n % 10;
-        final int n5 = n / 10 % 10;
-        this.timeText[4] = ( char )( '0' + n5 );
-        this.timeText[5] = ( char )( '0' + n4 );
+        final int minuteUnits = minute % 10;
+        final int minuteTens = minute / 10 % 10;
+        this.timeText[4] = ( char )( '0' + minuteTens );
+        this.timeText[5] = ( char )( '0' + minuteUnits );
     }
 
     public final void setMinute( final int iDay, final int iSlot, final int iVal )
@@ -419,26 +413,25 @@ public final class DiaryCalendar
 
     private void packText( final int iDay )
     {
-        int index = 0;
-        int n = 0;
+        int position = 0;
         for( int i = 0; i < 12; i++ )
         {
             if( this.slotText[iDay][i] != null )
             {
                 final int length = this.slotText[iDay][i].length;
-                this.textRecords[n] = length + 1;
-                ++n;
-                int n2 = 0;
-                for( int n3 = length + n; n < n3; ++n )
+                this.textRecords[position] = length + 1;
+                ++position;
+                int charIndex = 0;
+                for( int end = length + position; position < end; ++position )
                 {
-                    this.textRecords[n] = this.slotText[iDay][i][n2];
-                    ++n2;
+                    this.textRecords[position] = this.slotText[iDay][i][charIndex];
+                    ++charIndex;
                 }
             }
             else
             {
-                this.textRecords[n] = 1;
-                ++n;
+                this.textRecords[position] = 1;
+                ++position;
             }
         }
     }
@@ -450,32 +443,30 @@ public final class DiaryCalendar
         {
             sb.delete( 0, sb.length() );
             sb.append( this.rowTexts[i], 1, this.rowTexts[i][0] );
-            short[] array;
-            if( ( array = this.diaryStore.readShorts( sb.toString() ) ) != null && array.length == this.slotData[i].length )
+            short[] dayData;
+            if( ( dayData = this.diaryStore.readShorts( sb.toString() ) ) != null && dayData.length == this.slotData[i].length )
             {
-                this.slotData[i] = array;
+                this.slotData[i] = dayData;
             }
-            int[] array2;
-            if( ( array2 = this.commentStore.readInts( sb.toString(), 2 ) ) != null && array2.length == this.textRecords.length )
+            int[] texts;
+            if( ( texts = this.commentStore.readInts( sb.toString(), 2 ) ) != null && texts.length == this.textRecords.length )
             {
                 int j = 0;
                 int index = 0;
                 while( j < 12 )// one length-prefixed text per slot
                 {
-                    int n;
-                    if( ( n = array2[index] ) > 1 )
+                    int length;
+                    if( ( length = texts[index] ) > 1 )
                     {
-                        this.slotText[i][j] = new char[n - 1];
-                        final short[] remainingChars = this.remainingChars;
-                        final int n2 = i;
-                        remainingChars[n2] -= n - 1;
-                        int n3 = 0;
-                        final int n4 = n + index;
+                        this.slotText[i][j] = new char[length - 1];
+                        this.remainingChars[i] -= length - 1;
+                        int charIndex = 0;
+                        final int end = length + index;
                         ++index;
-                        for( ; index < n4; ++index )
+                        for( ; index < end; ++index )
                         {
-                            this.slotText[i][j][n3] = ( char )array2[index];
-                            ++n3;
+                            this.slotText[i][j][charIndex] = ( char )texts[index];
+                            ++charIndex;
                         }
                     }
                     else
@@ -490,60 +481,55 @@ public final class DiaryCalendar
 
     public final void clearObsolete( final int iDay, final int iSlot )
     {
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        final int n7 = ( ( ( ( ( n += this.slotData[iDay][24 + iSlot] ) + this.slotData[iDay][36 + iSlot] ) + this.slotData[iDay][48 + iSlot] ) + this.slotData[iDay][60 + iSlot] ) + this.slotData[iDay][72 + iSlot] );
-        if( n7 == 0 && !this.hasSlotText( iDay, iSlot ) )
+        final int sum = this.slotData[iDay][24 + iSlot] + this.slotData[iDay][36 + iSlot] + this.slotData[iDay][48 + iSlot] + this.slotData[iDay][60 + iSlot] + this.slotData[iDay][72 + iSlot];
+        if( sum == 0 && !this.hasSlotText( iDay, iSlot ) )
         {
             this.slotData[iDay][12 + iSlot] = 24;
             this.slotData[iDay][0 + iSlot] = 0;
         }
     }
 
-    public final int sortSlots( final int iDay, final int n )
+    public final int sortSlots( final int iDay, final int iSlot )
     {
-        int slot = n;
+        int slot = iSlot;
         for( int i = 11; i >= 0; --i )
         {
-            for( int n2 = 11, n3 = 10; n3 >= 0; n3--, --n2 )
+            for( int later = 11, earlier = 10; earlier >= 0; earlier--, --later )
             {
-                if( this.slotData[iDay][12 + n2] * 100 + this.slotData[iDay][0 + n2] <  this.slotData[iDay][12 + n3] * 100 + this.slotData[iDay][0 + n3] )
+                if( this.slotData[iDay][12 + later] * 100 + this.slotData[iDay][0 + later] <  this.slotData[iDay][12 + earlier] * 100 + this.slotData[iDay][0 + earlier] )
                 {
-                    if( slot == n2 )
+                    if( slot == later )
                     {
-                        slot = n3;
+                        slot = earlier;
                     }
-                    else if( slot == n3 )
+                    else if( slot == earlier )
                     {
-                        slot = n2;
+                        slot = later;
                     }
-                    short n4 = this.slotData[iDay][24 + n3];
-                    this.slotData[iDay][24 + n3] = this.slotData[iDay][24 + n2];
-                    this.slotData[iDay][24 + n2] = n4;
-                    n4 = this.slotData[iDay][36 + n3];
-                    this.slotData[iDay][36 + n3] = this.slotData[iDay][36 + n2];
-                    this.slotData[iDay][36 + n2] = n4;
-                    n4 = this.slotData[iDay][48 + n3];
-                    this.slotData[iDay][48 + n3] = this.slotData[iDay][48 + n2];
-                    this.slotData[iDay][48 + n2] = n4;
-                    n4 = this.slotData[iDay][60 + n3];
-                    this.slotData[iDay][60 + n3] = this.slotData[iDay][60 + n2];
-                    this.slotData[iDay][60 + n2] = n4;
-                    n4 = this.slotData[iDay][12 + n3];
-                    this.slotData[iDay][12 + n3] = this.slotData[iDay][12 + n2];
-                    this.slotData[iDay][12 + n2] = n4;
-                    n4 = this.slotData[iDay][0 + n3];
-                    this.slotData[iDay][0 + n3] = this.slotData[iDay][0 + n2];
-                    this.slotData[iDay][0 + n2] = n4;
-                    n4 = this.slotData[iDay][72 + n3];
-                    this.slotData[iDay][72 + n3] = this.slotData[iDay][72 + n2];
-                    this.slotData[iDay][72 + n2] = n4;
-                    n4 = this.slotData[iDay][84 + n3];
-                    this.slotData[iDay][84 + n3] = this.slotData[iDay][84 + n2];
-                    this.slotData[iDay][84 + n2] = n4;
+                    short swap = this.slotData[iDay][24 + earlier];
+                    this.slotData[iDay][24 + earlier] = this.slotData[iDay][24 + later];
+                    this.slotData[iDay][24 + later] = swap;
+                    swap = this.slotData[iDay][36 + earlier];
+                    this.slotData[iDay][36 + earlier] = this.slotData[iDay][36 + later];
+                    this.slotData[iDay][36 + later] = swap;
+                    swap = this.slotData[iDay][48 + earlier];
+                    this.slotData[iDay][48 + earlier] = this.slotData[iDay][48 + later];
+                    this.slotData[iDay][48 + later] = swap;
+                    swap = this.slotData[iDay][60 + earlier];
+                    this.slotData[iDay][60 + earlier] = this.slotData[iDay][60 + later];
+                    this.slotData[iDay][60 + later] = swap;
+                    swap = this.slotData[iDay][12 + earlier];
+                    this.slotData[iDay][12 + earlier] = this.slotData[iDay][12 + later];
+                    this.slotData[iDay][12 + later] = swap;
+                    swap = this.slotData[iDay][0 + earlier];
+                    this.slotData[iDay][0 + earlier] = this.slotData[iDay][0 + later];
+                    this.slotData[iDay][0 + later] = swap;
+                    swap = this.slotData[iDay][72 + earlier];
+                    this.slotData[iDay][72 + earlier] = this.slotData[iDay][72 + later];
+                    this.slotData[iDay][72 + later] = swap;
+                    swap = this.slotData[iDay][84 + earlier];
+                    this.slotData[iDay][84 + earlier] = this.slotData[iDay][84 + later];
+                    this.slotData[iDay][84 + later] = swap;
                 }
             }
         }
@@ -580,199 +566,187 @@ public final class DiaryCalendar
         this.stats( true );
     }
 
-    private void stats( final boolean b )
+    private void stats( final boolean week )
     {
-        int n = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 0;
-        int n8 = 0;
-        int n9 = 0;
-        int n10;
-        int n11;
-        if( b )
+        int xeCount = 0;
+        int xeSum = 0;
+        int longInsulinCount = 0;
+        int longInsulinSum = 0;
+        int shortInsulinCount = 0;
+        int shortInsulinSum = 0;
+        int longInsulinDays = 0;
+        int shortInsulinDays = 0;
+        int xeDays = 0;
+        int firstDay;
+        int endDay;
+        if( week )
         {
-            n10 = 0;
-            n11 = 7;
+            firstDay = 0;
+            endDay = 7;
         }
         else
         {
-            n11 = ( n10 = this.cursor[0] - 1 ) + 1;
+            endDay = ( firstDay = this.cursor[0] - 1 ) + 1;
         }
         for( int i = 0; i < this.statistics.length; i++ )
         {
             this.statistics[i] = 0;
             this.defaultStatistics[i] = 0;
         }
-        for( int j = n10; j < n11; j++ )
+        for( int j = firstDay; j < endDay; j++ )
         {
             for( int k = 0; k < 12; k++ )
             {
-                short n12;
-                if( ( n12 = this.slotData[j][12 + k] ) <= 23 )
+                short hour;
+                if( ( hour = this.slotData[j][12 + k] ) <= 23 )
                 {
-                    short n13 = 0;
-                    if( ( n13 = this.slotData[j][24 + k] ) > 0 )
+                    short value = 0;
+                    if( ( value = this.slotData[j][24 + k] ) > 0 )
                     {
-                        final int[] statistics = this.statistics;
-                        ++statistics[0];
-                        if( n13 < this.statistics[1] || this.statistics[1] == 0 )
+                        ++this.statistics[0];
+                        if( value < this.statistics[1] || this.statistics[1] == 0 )
                         {
-                            this.statistics[1] = n13;
+                            this.statistics[1] = value;
                         }
-                        if( n13 > this.statistics[2] )
+                        if( value > this.statistics[2] )
                         {
-                            this.statistics[2] = n13;
+                            this.statistics[2] = value;
                         }
-                        final int[] statistics2 = this.statistics;
-                        statistics2[3] += n13;
-                        if( n13 < 33 )
+                        this.statistics[3] += value;
+                        if( value < 33 )
                         {
-                            final int[] statistics3 = this.statistics;
-                            ++statistics3[4];
+                            ++this.statistics[4];
                         }
                     }
-                    if( ( n13 = this.slotData[j][36 + k] ) > 0 )
+                    if( ( value = this.slotData[j][36 + k] ) > 0 )
                     {
-                        ++n;
-                        n2 += n13;
+                        ++xeCount;
+                        xeSum += value;
                     }
-                    if( ( n13 = this.slotData[j][60 + k] ) > 0 )
+                    if( ( value = this.slotData[j][60 + k] ) > 0 )
                     {
-                        ++n3;
-                        n4 += n13;
-                        final int[] statistics4 = this.statistics;
-                        statistics4[8] += n13;
+                        ++longInsulinCount;
+                        longInsulinSum += value;
+                        this.statistics[8] += value;
                     }
-                    if( ( n13 = this.slotData[j][48 + k] ) > 0 )
+                    if( ( value = this.slotData[j][48 + k] ) > 0 )
                     {
-                        ++n5;
-                        n6 += n13;
-                        final int[] statistics5 = this.statistics;
-                        statistics5[9] += n13;
+                        ++shortInsulinCount;
+                        shortInsulinSum += value;
+                        this.statistics[9] += value;
                     }
                 }
             }
-            if( n > 0 )
+            if( xeCount > 0 )
             {
-                final int[] statistics6 = this.statistics;
-                statistics6[5] += n2;
-                n2 = (n = 0);
-                ++n9;
+                this.statistics[5] += xeSum;
+                xeSum = (xeCount = 0);
+                ++xeDays;
             }
-            if( n3 > 0 )
+            if( longInsulinCount > 0 )
             {
-                final int[] statistics7 = this.statistics;
-                statistics7[6] += n4;
-                n4 = (n3 = 0);
-                ++n7;
+                this.statistics[6] += longInsulinSum;
+                longInsulinSum = (longInsulinCount = 0);
+                ++longInsulinDays;
             }
-            if( n5 > 0 )
+            if( shortInsulinCount > 0 )
             {
-                final int[] statistics8 = this.statistics;
-                statistics8[7] += n6;
-                n6 = (n5 = 0);
-                ++n8;
+                this.statistics[7] += shortInsulinSum;
+                shortInsulinSum = (shortInsulinCount = 0);
+                ++shortInsulinDays;
             }
         }
         if( this.statistics[0] > 0 )
         {
-            final int[] statistics9 = this.statistics;
-            statistics9[3] /= this.statistics[0];
+            this.statistics[3] /= this.statistics[0];
         }
-        if( n9 > 0 )
+        if( xeDays > 0 )
         {
-            final int[] statistics10 = this.statistics;
-            statistics10[5] /= n9;
+            this.statistics[5] /= xeDays;
         }
-        if( n7 > 0 )
+        if( longInsulinDays > 0 )
         {
-            final int[] statistics11 = this.statistics;
-            statistics11[6] /= n7;
+            this.statistics[6] /= longInsulinDays;
         }
-        if( n8 > 0 )
+        if( shortInsulinDays > 0 )
         {
-            final int[] statistics12 = this.statistics;
-            statistics12[7] /= n8;
+            this.statistics[7] /= shortInsulinDays;
         }
         this.defaultStatistics[0] = 1;
-        this.defaultStatistics[1] = this.limitA;
-        this.defaultStatistics[2] = this.limitA;
-        this.defaultStatistics[3] = this.limitA;
+        this.defaultStatistics[1] = this.glucoseDivisor;
+        this.defaultStatistics[2] = this.glucoseDivisor;
+        this.defaultStatistics[3] = this.glucoseDivisor;
         this.defaultStatistics[4] = 1;
-        this.defaultStatistics[5] = this.limitB;
-        this.defaultStatistics[6] = this.limitD;
-        this.defaultStatistics[7] = this.limitC;
-        this.defaultStatistics[8] = this.limitD;
-        this.defaultStatistics[9] = this.limitC;
+        this.defaultStatistics[5] = this.xeDivisor;
+        this.defaultStatistics[6] = this.longInsulinDivisor;
+        this.defaultStatistics[7] = this.shortInsulinDivisor;
+        this.defaultStatistics[8] = this.longInsulinDivisor;
+        this.defaultStatistics[9] = this.shortInsulinDivisor;
     }
 
     private void fillCalendarCells()
     {
         this.calendar = Calendar.getInstance();
         boolean isThisMonth = false;
-        final int calendarField = this.calendar.get( 5 );
-        int n = 0;
+        final int today = this.calendar.get( Calendar.DAY_OF_MONTH );
+        int cell = 0;
         this.cursor[4] = -1;
-        if( this.cursor[3] == this.calendar.get( 1 ) && this.cursor[2] == this.calendar.get( 2 ) )
+        if( this.cursor[3] == this.calendar.get( Calendar.YEAR ) && this.cursor[2] == this.calendar.get( Calendar.MONTH ) )
         {
             isThisMonth = true;
         }
-        int n2 = 1;
+        int weekStart = 1;
         for( int i = 0; i < 6; i++ )
         {
-            this.calendar.set( 5, n2 );
-            this.calendar.set( 2, this.cursor[2] );
-            this.calendar.set( 1, this.cursor[3] );
-            final int n3 = DiaryCalendar.previousDay( this.calendar.get( 7 ) );
+            this.calendar.set( Calendar.DAY_OF_MONTH, weekStart );
+            this.calendar.set( Calendar.MONTH, this.cursor[2] );
+            this.calendar.set( Calendar.YEAR, this.cursor[3] );
+            final int weekday = DiaryCalendar.previousDay( this.calendar.get( Calendar.DAY_OF_WEEK ) );
             for( int j = 1; j < 8; j++ )
             {
-                this.shiftDate( j, n3, n2, this.cursor[2], this.cursor[3] );
+                this.shiftDate( j, weekday, weekStart, this.cursor[2], this.cursor[3] );
                 if( this.monthIndex == this.cursor[2] && this.year == this.cursor[3] )
                 {
-                    this.calendarCells[n] = ( byte )this.dayOfMonth;
+                    this.calendarCells[cell] = ( byte )this.dayOfMonth;
                 }
                 else
                 {
-                    this.calendarCells[n] = ( byte )( this.dayOfMonth * -1 );
+                    this.calendarCells[cell] = ( byte )( this.dayOfMonth * -1 );
                 }
-                if( isThisMonth && this.calendarCells[n] > 0 && this.dayOfMonth == calendarField )
+                if( isThisMonth && this.calendarCells[cell] > 0 && this.dayOfMonth == today )
                 {
-                    this.cursor[4] = n;
+                    this.cursor[4] = cell;
                     isThisMonth = false;
                 }
-                ++n;
+                ++cell;
             }
-            final int n4 = this.getMonthDays( this.cursor[2], this.cursor[3] );
-            if( n2 + 7 <= n4 )
+            final int monthDays = this.getMonthDays( this.cursor[2], this.cursor[3] );
+            if( weekStart + 7 <= monthDays )
             {
-                n2 += 7;
+                weekStart += 7;
             }
-            else if( n2 - ( n3 - 1 ) + 7 > n4 )
+            else if( weekStart - ( weekday - 1 ) + 7 > monthDays )
             {
-                int n5 = 0;
-                if( this.calendarCells[n - 1] > 0 )
+                int outsideDay = 0;
+                if( this.calendarCells[cell - 1] > 0 )
                 {
-                    n5 = 0 - 1;
+                    outsideDay = -1;
                 }
                 else
                 {
-                    n5 = this.calendarCells[n - 1] - 1;
+                    outsideDay = this.calendarCells[cell - 1] - 1;
                 }
-                while( n < this.calendarCells.length )
+                while( cell < this.calendarCells.length )
                 {
-                    this.calendarCells[n] = ( byte )n5;
-                    ++n;
-                    --n5;
+                    this.calendarCells[cell] = ( byte )outsideDay;
+                    ++cell;
+                    --outsideDay;
                 }
                 return;
             }
             else
             {
-                n2 = n4;
+                weekStart = monthDays;
             }
         }
     }
@@ -801,16 +775,12 @@ public final class DiaryCalendar
         {
             if( this.cursor[2] + 1 < 12 )
             {
-                final int[] cursor = this.cursor;
-                final int n2 = 2;
-                ++cursor[n2];
+                ++this.cursor[2];
             }
             else
             {
                 this.cursor[2] = 0;
-                final int[] cursor2 = this.cursor;
-                final int n3 = 3;
-                ++cursor2[n3];
+                ++this.cursor[3];
             }
             this.fillCalendarCells();
             for( int i = 0; i < this.calendarCells.length; i++ )
@@ -835,20 +805,16 @@ public final class DiaryCalendar
         {
             if( this.cursor[2] - 1 >= 0 )
             {
-                final int[] cursor = this.cursor;
-                final int n2 = 2;
-                --cursor[n2];
+                --this.cursor[2];
             }
             else
             {
                 this.cursor[2] = 11;
-                final int[] cursor2 = this.cursor;
-                final int n3 = 3;
-                --cursor2[n3];
+                --this.cursor[3];
             }
             this.fillCalendarCells();
-            final int monthDays;
-            for( int i = monthDays = this.getMonthDays( this.cursor[2], this.cursor[3] ), j = this.calendarCells.length - 1; j >= 0; j-- )
+            final int monthDays = this.getMonthDays( this.cursor[2], this.cursor[3] );
+            for( int j = this.calendarCells.length - 1; j >= 0; j-- )
             {
                 if( this.calendarCells[j] == monthDays )
                 {
@@ -871,16 +837,12 @@ public final class DiaryCalendar
             int n2 = this.calendarCells[this.cursor[5]] + 7 - this.getMonthDays( this.cursor[2], this.cursor[3] );
             if( this.cursor[2] + 1 < 12 )
             {
-                final int[] cursor = this.cursor;
-                final int n3 = 2;
-                ++cursor[n3];
+                ++this.cursor[2];
             }
             else
             {
                 this.cursor[2] = 0;
-                final int[] cursor2 = this.cursor;
-                final int n4 = 3;
-                ++cursor2[n4];
+                ++this.cursor[3];
             }
             this.fillCalendarCells();
             for( int i = 0; i < this.calendarCells.length; i++ )
@@ -905,16 +867,12 @@ public final class DiaryCalendar
         {
             if( this.cursor[2] - 1 >= 0 )
             {
-                final int[] cursor = this.cursor;
-                final int n2 = 2;
-                --cursor[n2];
+                --this.cursor[2];
             }
             else
             {
                 this.cursor[2] = 11;
-                final int[] cursor2 = this.cursor;
-                final int n3 = 3;
-                --cursor2[n3];
+                --this.cursor[3];
             }
             final int n4 = this.calendarCells[this.cursor[5]] + this.getMonthDays( this.cursor[2], this.cursor[3] ) - 7;
             this.fillCalendarCells();
@@ -939,9 +897,9 @@ public final class DiaryCalendar
         this.savePlan();
         this.cursor[1] = this.calendarCells[this.cursor[5]];
         this.calendar = Calendar.getInstance();
-        this.calendar.set( 5, this.cursor[1] );
-        this.calendar.set( 2, this.cursor[2] );
-        this.calendar.set( 1, this.cursor[3] );
+        this.calendar.set( Calendar.DAY_OF_MONTH, this.cursor[1] );
+        this.calendar.set( Calendar.MONTH, this.cursor[2] );
+        this.calendar.set( Calendar.YEAR, this.cursor[3] );
         this.cursor[0] = DiaryCalendar.previousDay( this.calendar.get( Calendar.DAY_OF_WEEK ) );
         this.clearSlots();
         this.buildRows();
@@ -986,8 +944,8 @@ public final class DiaryCalendar
 
     public final int[] getDayGraph()
     {
-        final int n = this.cursor[0] - 1;
-        int n2 = 9;
+        final int day = this.cursor[0] - 1;
+        int next = 9;
         for( int i = 0; i < this.graphValues.length; i++ )
         {
             this.graphValues[i] = 0;
@@ -1000,19 +958,19 @@ public final class DiaryCalendar
         this.graphValues[5] = 0;
         this.graphValues[6] = 24;
         this.graphValues[7] = 15;
-        this.graphValues[8] = this.limitA;
+        this.graphValues[8] = this.glucoseDivisor;
         for( int j = 0; j < 12; j++ )
         {
-            if( n2 + 1 < this.graphValues.length )
+            if( next + 1 < this.graphValues.length )
             {
-                final short n3 = this.slotData[n][12 + j];
-                final short n4 = this.slotData[n][0 + j];
-                final short n5 = this.slotData[n][24 + j];
-                if( n3 <= 23 && n5 != 0 )
+                final short hour = this.slotData[day][12 + j];
+                final short minute = this.slotData[day][0 + j];
+                final short glucose = this.slotData[day][24 + j];
+                if( hour <= 23 && glucose != 0 )
                 {
-                    this.graphValues[n2] = n3 * 60 + n4;
-                    this.graphValues[n2 + 1] = n5;
-                    n2 += 2;
+                    this.graphValues[next] = hour * 60 + minute;
+                    this.graphValues[next + 1] = glucose;
+                    next += 2;
                 }
             }
         }
@@ -1021,7 +979,7 @@ public final class DiaryCalendar
 
     public final int[] getWeekGraph()
     {
-        int n = 9;
+        int next = 9;
         for( int i = 0; i < this.graphValues.length; i++ )
         {
             this.graphValues[i] = 0;
@@ -1034,21 +992,21 @@ public final class DiaryCalendar
         this.graphValues[5] = 0;
         this.graphValues[6] = 8;
         this.graphValues[7] = 15;
-        this.graphValues[8] = this.limitA;
+        this.graphValues[8] = this.glucoseDivisor;
         for( int j = 0; j < 7; j++ )
         {
             for( int k = 0; k < 12; k++ )
             {
-                if( n + 1 < this.graphValues.length )
+                if( next + 1 < this.graphValues.length )
                 {
-                    final short n2 = this.slotData[j][12 + k];
-                    final short n3 = this.slotData[j][0 + k];
-                    final short n4 = this.slotData[j][24 + k];
-                    if( n2 <= 23 && n4 != 0 )
+                    final short hour = this.slotData[j][12 + k];
+                    final short minute = this.slotData[j][0 + k];
+                    final short glucose = this.slotData[j][24 + k];
+                    if( hour <= 23 && glucose != 0 )
                     {
-                        this.graphValues[n] = n2 * 60 + n3 + j * 1440;
-                        this.graphValues[n + 1] = n4;
-                        n += 2;
+                        this.graphValues[next] = hour * 60 + minute + j * 1440;
+                        this.graphValues[next + 1] = glucose;
+                        next += 2;
                     }
                 }
             }
@@ -1058,8 +1016,8 @@ public final class DiaryCalendar
 
     public final String getDateString()
     {
-        final StringBuffer sb;
-        ( sb = new StringBuffer() ).append( this.cursor[1] );
+        final StringBuffer sb = new StringBuffer();
+        sb.append( this.cursor[1] );
         if( this.cursor[2] < 9 )
         {
             sb.append( "/0" );

@@ -1699,7 +1699,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     if (col > 0 && col < 5) {
                         int value;
                         if ((value = this.diary.getSlotValue(group, line + this.scrollOffset, col)) > 0) {
-                            this.fontRenderer.drawNumber(centerX, y, value, this.diary.getLimit(col), 2);
+                            this.fontRenderer.drawNumber(centerX, y, value, this.diary.getDivisor(col), 2);
                         }
                     } else if (col == 5) {
                         if (this.diary.hasSlotText(group, line + this.scrollOffset)) {
@@ -2693,7 +2693,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (column > 0 && column < 5) {
                 // In time mode the digits before the colon go to setHour and those after it to
                 // setMinute.
-                this.diary.setSlot(group, row, column, this.parseAmount(this.diary.getLimit(column)));
+                this.diary.setSlot(group, row, column, this.parseAmount(this.diary.getDivisor(column)));
             } else if (column == 6) {
                 this.diary.setMinute(group, row, this.parseMinutePart());
                 this.diary.setHour(group, row, this.parseHourPart());
@@ -2836,7 +2836,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             } else if (this.isKeyPressed(16)) {
                 if (column > 0 && column < 5) {
                     int value = this.diary.getSlotValue(group, row, column);
-                    String text = formatFraction(value, this.diary.getLimit(column));
+                    String text = formatFraction(value, this.diary.getDivisor(column));
                     if (value > 0) {
                         this.setInputText(text, 3, 5);
                     } else {

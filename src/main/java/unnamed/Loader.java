@@ -6,19 +6,19 @@ public class Loader {
         return null;
     }
 
-    public void writeChars(char[] text, int offset, int length) throws ParseException {
+    public void characters(char[] text, int offset, int length) throws ParseException {
     }
 
     /**
      * Always throws the given error; this method never returns normally.
      */
-    public static void rethrow(LoadFailure error) throws ParseException {
+    public static void fatalError(LoadFailure error) throws ParseException {
         throw error;
     }
 
-    public void process(String commandName, StringTable params) throws ParseException {
+    public void startElement(String name, StringTable attributes) throws ParseException {
     }
 
-    public void check() throws ParseException {
+    public void endDocument() throws ParseException {
     }
 }

@@ -29,7 +29,7 @@ public final class ProductXmlHandler extends Loader {
 		this.collecting = collecting;
 	}
 
-	public final void process(String name, StringTable attrs) throws ParseException {
+	public final void startElement(String name, StringTable attrs) throws ParseException {
 		if(name.equals("cat")) {
 			catIndex++;
 			this.tagStack.push(name);
@@ -59,7 +59,7 @@ public final class ProductXmlHandler extends Loader {
 		} 
 	}
 	
-	public final void writeChars(char[] chars, int start, int length) throws ParseException {
+	public final void characters(char[] chars, int start, int length) throws ParseException {
 		if((length > 0) && !tagStack.empty()) {
 			String curTag = (String)tagStack.peek();
 			if(collecting) {
@@ -89,6 +89,6 @@ public final class ProductXmlHandler extends Loader {
 		}
 	}
 	
-	public final void check() throws ParseException {
+	public final void endDocument() throws ParseException {
 	}
 }

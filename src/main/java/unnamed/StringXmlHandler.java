@@ -16,7 +16,7 @@ public final class StringXmlHandler extends Loader {
     this.elements = elements;
   }
 
-  public final void process(String name, StringTable attr) throws ParseException {
+  public final void startElement(String name, StringTable attr) throws ParseException {
     if (name.equals("str")) {
       if (attr.getValueByName("id") != null) {
         // Without an id attribute, the previous strId is reused.
@@ -26,7 +26,7 @@ public final class StringXmlHandler extends Loader {
     }
   }
 
-  public final void writeChars(char[] buff, int offset, int len) throws ParseException {
+  public final void characters(char[] buff, int offset, int len) throws ParseException {
     if (len > 0 && !tagStack.empty()) {
       String last = (String) tagStack.peek();
       if (last.equals("str")) {
@@ -38,7 +38,7 @@ public final class StringXmlHandler extends Loader {
     }
   }
 
-  public final void check() throws ParseException {
+  public final void endDocument() throws ParseException {
     elements.trimToSize();
   }
 

@@ -42,7 +42,7 @@ public final class XmlDataReader extends Parser {
       } else {
         // Text outside the root element is not content.
         if (text.length() > 0 && !open.empty()) {
-          handler.writeChars(text.toString().toCharArray(), 0, text.length());
+          handler.characters(text.toString().toCharArray(), 0, text.length());
         }
         text.setLength(0);
         if (c == '/') {
@@ -61,7 +61,7 @@ public final class XmlDataReader extends Parser {
     if (!open.empty()) {
       fail("element <" + open.peek() + "> is not closed");
     }
-    handler.check();
+    handler.endDocument();
   }
 
   /**
@@ -99,7 +99,7 @@ public final class XmlDataReader extends Parser {
       attributes.cells[1 + (i << 3)] = (String) pairs.elementAt(2 * i);
       attributes.cells[3 + (i << 3)] = (String) pairs.elementAt(2 * i + 1);
     }
-    handler.process(name, attributes);
+    handler.startElement(name, attributes);
     return c == '/' ? null : name;
   }
 
@@ -194,6 +194,6 @@ public final class XmlDataReader extends Parser {
   }
 
   private void fail(String message) throws ParseException {
-    Loader.rethrow(new LoadFailure(message, this));
+    Loader.fatalError(new LoadFailure(message, this));
   }
 }

@@ -13,7 +13,7 @@ public class XmlDataReaderTest {
   private static final class Recorder extends Loader {
     final StringBuffer seen = new StringBuffer();
 
-    public void process(String name, StringTable attributes) {
+    public void startElement(String name, StringTable attributes) {
       seen.append('<').append(name);
       for (int i = 0; i < attributes.getSize(); i++) {
         seen.append(' ').append(attributes.getName(i)).append('=').append(attributes.getValue(i));
@@ -21,11 +21,11 @@ public class XmlDataReaderTest {
       seen.append('>');
     }
 
-    public void writeChars(char[] text, int offset, int length) {
+    public void characters(char[] text, int offset, int length) {
       seen.append('[').append(text, offset, length).append(']');
     }
 
-    public void check() {
+    public void endDocument() {
       seen.append("|end");
     }
   }

@@ -164,7 +164,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public short[] columnX;
     public short[] rowY;
     /**
-     * Value written to fontRenderer.scale before a column is drawn: 1 on the selected cell and 0
+     * Value written to fontRenderer.style before a column is drawn: 1 on the selected cell and 0
      * elsewhere. Index 0 is for the row label and 1.. for the 1-based columns.
      */
     public int[] columnFlags;
@@ -1438,7 +1438,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int headerX = this.columnX[0] + this.columnWidths[0] / 2;
             int headerY = this.rowY[0] - (this.fontRenderer.lineHeight() + 1);
 
-            this.fontRenderer.scale = 0;
+            this.fontRenderer.style = 0;
             this.drawStringId(headerX, headerY, 16, 2);
             this.drawStringId(this.columnX[1] + this.columnWidths[1] / 2, headerY, 19, 2);
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 18, 2);
@@ -1499,7 +1499,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     selected = false;
                 }
 
-                this.fontRenderer.scale = this.columnFlags[0];
+                this.fontRenderer.style = this.columnFlags[0];
                 int textY = this.rowY[line] + 3;
                 int textX = this.columnX[0] + 3;
                 this.fontRenderer.drawChars(textX, textY, this.productBase.productNames[item], 1, this.productBase.productNames[item][0], 1, 0);
@@ -1514,7 +1514,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         this.highlightH = this.rowHeights[line] / 2;
                     }
 
-                    this.fontRenderer.scale = this.columnFlags[col];
+                    this.fontRenderer.style = this.columnFlags[col];
                     int value;
                     if ((value = this.productBase.getValue(col)) > 0 || col == 4) {
                         if (col == 2) {
@@ -1548,7 +1548,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int headerX = this.columnX[0] + this.columnWidths[0] / 2;
             int headerY = this.rowY[0] - (this.fontRenderer.lineHeight() + 1);
             StringBuffer label = new StringBuffer();
-            this.fontRenderer.scale = 0;
+            this.fontRenderer.style = 0;
             this.drawStringId(headerX, headerY, 16, 2);
             this.drawStringId(this.columnX[1] + this.columnWidths[1] / 2, headerY, 20, 2);
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 27, 2);
@@ -1583,7 +1583,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     selected = false;
                 }
 
-                this.fontRenderer.scale = this.columnFlags[0];
+                this.fontRenderer.style = this.columnFlags[0];
                 int textY = this.rowY[line] + 3;
                 label.delete(0, label.length());
                 label.append(this.getString(28));
@@ -1599,13 +1599,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         this.highlightH = this.rowHeights[line] / 2;
                     }
 
-                    this.fontRenderer.scale = this.columnFlags[col];
+                    this.fontRenderer.style = this.columnFlags[col];
                     int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
                     this.fontRenderer.drawNumber(centerX, valueY, this.calculator.getValue(line, col), this.calculator.getBase(col), 2);
                 }
             }
 
-            this.fontRenderer.scale = 0;
+            this.fontRenderer.style = 0;
             int totalY = this.rowY[3] + 3;
             this.drawStringId(120 + this.offsetX, totalY, 29, 2);
             int valueY = totalY + this.fontRenderer.lineHeight();
@@ -1626,7 +1626,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             short group = this.slotData[11][slot];
             int headerX = this.columnX[0] + this.columnWidths[0] / 2;
             int headerY = this.rowY[0] - (this.fontRenderer.lineHeight() + 1);
-            this.fontRenderer.scale = 0;
+            this.fontRenderer.style = 0;
             this.drawStringId(headerX, headerY, 41, 2);
             this.drawStringId(this.columnX[1] + this.columnWidths[1] / 2, headerY, 20, 2);
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 43, 2);
@@ -1687,7 +1687,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         this.highlightH = this.rowHeights[line] / 2;
                     }
 
-                    this.fontRenderer.scale = this.columnFlags[col];
+                    this.fontRenderer.style = this.columnFlags[col];
                     int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
                     int y;
                     if (this.columnMerged[col - 1] == 1) {
@@ -1748,7 +1748,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // scroll bar at offsetX+233.
                 int width = this.slotData[8][reportSlot] > 12 ? 233 : 240;
                 int titleX = this.offsetX + width / 2;
-                this.fontRenderer.scale = 0;
+                this.fontRenderer.style = 0;
                 this.fontRenderer.drawString(title, titleX, 71, 2);
                 int leftX = this.offsetX + spaceWidth;
                 int linesY = 71 + (lineHeight + 1);
@@ -1793,7 +1793,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.fontRenderer.drawSymbol(checkX, itemY + 1, 48, 1);
                 }
 
-                this.fontRenderer.scale = highlight;
+                this.fontRenderer.style = highlight;
                 this.drawStringId(textX, itemY, this.menuItems[i], 1);
                 itemY += this.fontRenderer.lineHeight();
             }
@@ -1810,7 +1810,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.graphics.setColor(0);
             this.graphics.drawRect(this.highlightX, this.highlightY, this.highlightW, this.highlightH);
             int textY = this.highlightY + (this.highlightH - this.fontRenderer.lineHeight()) / 2 + 1;
-            this.fontRenderer.scale = this.fontRenderer.getColor(1);
+            this.fontRenderer.style = this.fontRenderer.getColor(1);
             int startX = centerX - this.fontRenderer.drawChars(this.highlightX + this.highlightW / 2, textY, this.inputBuffer, 1, this.inputBuffer[0], 2, 0) / 2;
             int cursorX = startX + this.fontRenderer.measureChars(this.inputBuffer, 1, this.cursorPos);
             if (this.cursorVisible) {
@@ -1825,7 +1825,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.fontRenderer.drawBevelBox(this.panelX, this.panelY, this.panelW, this.panelH, 3);
             int columnStep = this.fontRenderer.charWidth('0') * 3;
             int rowStep = this.fontRenderer.lineHeight();
-            this.fontRenderer.scale = 0;
+            this.fontRenderer.style = 0;
             StringBuffer title = new StringBuffer();
             int titleX = this.panelX + this.panelW / 2;
             int titleY = this.panelY;
@@ -1856,10 +1856,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // Cells with day 0 stay blank.
                 if (day > 0) {
                     int shift = this.fontRenderer.charWidth('0') * 2 + 1;
-                    this.fontRenderer.scale = 0;
+                    this.fontRenderer.style = 0;
                     if (selectedCell == i) {
                         this.fontRenderer.fillBackground(cellX - shift, cellY, this.cellW + 1, this.cellH);
-                        this.fontRenderer.scale = 1;
+                        this.fontRenderer.style = 1;
                     }
 
                     // cursor[4] = -1 draws no frame.
@@ -1881,7 +1881,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.fontRenderer.drawBevelBox(this.popupX, this.popupY, this.popupW, this.popupH, 3);
             int centerX = this.popupX + this.popupW / 2;
             int textY = this.popupY + this.fontRenderer.lineHeight() / 2;
-            this.fontRenderer.scale = 0;
+            this.fontRenderer.style = 0;
             this.fontRenderer.drawLines(centerX, textY, this.getString(this.popupTextId), 0, 6, 2);
         }
     }
@@ -1891,7 +1891,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private void drawFooter() {
         this.fontRenderer.drawBevelBox(0 + this.offsetX, 304, 240, 16, 3);
-        this.fontRenderer.scale = 0;
+        this.fontRenderer.style = 0;
         if (this.softKeyLabels[0] > -1) {
             this.drawStringId(5 + this.offsetX, 305, this.softKeyLabels[0], 1);
         }
@@ -1952,11 +1952,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // -40, the current item is drawn 72 px left of centre and the next one 108 px
                     // right of centre.
                     int textX = centerX - this.measureString(this.slotData[item][slot]) / 2 + width * this.slotData[10][slot] / 100;
-                    this.fontRenderer.scale = highlight;
+                    this.fontRenderer.style = highlight;
                     this.drawStringId(textX, y, this.slotData[item][slot], 1);
                 } else if (this.itemNames != null) {
                     int textX = centerX - this.fontRenderer.measureChars(this.itemNames[item], 1, this.itemNames[item][0]) / 2 + width * this.slotData[10][slot] / 100;
-                    this.fontRenderer.scale = highlight;
+                    this.fontRenderer.style = highlight;
                     this.fontRenderer.drawChars(textX, y, this.itemNames[item], 1, this.itemNames[item][0], 1, 0);
                 }
 
@@ -3552,7 +3552,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.fontRenderer.drawBevelBox(this.popupX, this.popupY, this.popupW, this.popupH, 3);
         int centerX = this.popupX + this.popupW / 2;
         int textY = this.popupY + this.fontRenderer.lineHeight() / 2;
-        this.fontRenderer.scale = 0;
+        this.fontRenderer.style = 0;
         this.drawStringId(centerX, textY, this.popupTextId, 2);
         this.graphics.setClip(this.offsetX, 0, 240, 320);
         this.flushGraphics();

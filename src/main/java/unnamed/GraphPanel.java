@@ -9,7 +9,7 @@ public final class GraphPanel {
 	private int mean = 0;
 	private int top;
 	/** Экземпляр, использованный для для отрисовки */
-	private BitmapFont strings;
+	private BitmapFont font;
 	/** Левая координата базовой точки оси Y */
 	private int plotLeft;
 	/** Нижняя координата базовой точки оси Y */
@@ -52,7 +52,7 @@ public final class GraphPanel {
 	 * @param out - устройство для вывода текста и графики
 	 */
 	public GraphPanel(BitmapFont out, int width, int height) {
-		this.strings = out;
+		this.font = out;
 		left = 0;
 		top = 0;
 		this.width = width;
@@ -67,7 +67,7 @@ public final class GraphPanel {
 	 * @param upperLimit - верхняя граница графика
 	 * @throws NullPointerException 
 	 */
-	public final void setData(int[] valueGl, int upperLimit, int lowerLimit) throws NullPointerException {
+	public final void setData(int[] valueGl, int lowerLimit, int upperLimit) throws NullPointerException {
 		if(valueGl == null) throw new NullPointerException("valueGl");
 		
 		this.values = valueGl;
@@ -118,11 +118,11 @@ public final class GraphPanel {
 		
 		// Two text lines plus one pixel each are kept above and below the plot. With lineHeight
 		// 10, the plot starts 22 px lower and is 44 px shorter.
-		int plotTop = top + (1 + strings.lineHeight()) * 2;
-		int plotAreaHeight = height - (1 + strings.lineHeight()) * 4;
+		int plotTop = top + (1 + font.lineHeight()) * 2;
+		int plotAreaHeight = height - (1 + font.lineHeight()) * 4;
         
-        strings.graphics.setColor(0x00c0c0c0);
-    	strings.graphics.setClip(left, plotTop, width + 1, plotAreaHeight + 1);
+        font.graphics.setColor(0x00c0c0c0);
+    	font.graphics.setClip(left, plotTop, width + 1, plotAreaHeight + 1);
     	
     	// drawAxes must run first: it sets plotLeft, baseY, xScale and yScale, which the later
     	// steps read.
@@ -146,8 +146,8 @@ public final class GraphPanel {
 		
 		if(values == null) throw new NullPointerException("valueGl");
 		
-		int lineHeight = strings.lineHeight();
-		int digitWidth = strings.charWidth('0');
+		int lineHeight = font.lineHeight();
+		int digitWidth = font.charWidth('0');
 		int tickSize = digitWidth;
 		int plotH = height - lineHeight - tickSize / 2;
 			// Отступ слева под подписи оси Y
@@ -172,8 +172,8 @@ public final class GraphPanel {
 		plotWidth = plotW;
 		plotHeight = plotH;
 		
-		strings.scale = 0;
-		strings.graphics.setColor(strings.getColor(4));
+		font.style = 0;
+		font.graphics.setColor(font.getColor(4));
 			// Разметка оси X
 		boolean edgeLabels = false;
 		int tickX = firstTickX;
@@ -191,13 +191,13 @@ public final class GraphPanel {
 		if((startLabel != null) && (endLabel != null)) edgeLabels = true;
 		for(int x = firstX; x <= values[6]; x += values[2]) {
 			if(edgeLabels) {
-				if(x == firstX) strings.drawString(startLabel, originX, labelY, 1);
-				else if(x == values[6]) strings.drawString(endLabel, originX + plotW, labelY, 4);
+				if(x == firstX) font.drawString(startLabel, originX, labelY, 1);
+				else if(x == values[6]) font.drawString(endLabel, originX + plotW, labelY, 4);
 			} else {
-				strings.drawNumber(tickX, labelY, x, 1, 2);
+				font.drawNumber(tickX, labelY, x, 1, 2);
 			}
-			strings.graphics.setClip(left, top, width + 1, height + 1);
-			strings.graphics.drawLine(tickX, tickTop, tickX, tickTop + tickSize);
+			font.graphics.setClip(left, top, width + 1, height + 1);
+			font.graphics.drawLine(tickX, tickTop, tickX, tickTop + tickSize);
 			tickX += stepX;
 		}
 			// Разметка оси Y
@@ -210,20 +210,20 @@ public final class GraphPanel {
 		if(values[5] == 0) firstY = values[3];
 		else firstY = values[5];
 		for(int y = firstY; y <= values[7]; y += values[3]) {
-			strings.drawNumber(numberX, numberY, y, 1, 4);
-			strings.graphics.setClip(left, top, width + 1, height + 1);
-			strings.graphics.drawLine(tickLeft, tickY, tickLeft + tickSize, tickY);
+			font.drawNumber(numberX, numberY, y, 1, 4);
+			font.graphics.setClip(left, top, width + 1, height + 1);
+			font.graphics.drawLine(tickLeft, tickY, tickLeft + tickSize, tickY);
 			numberY -= stepY;
 			tickY -= stepY;
 		}
 			// Оси двойной толщины
-		strings.graphics.setColor(strings.getColor(4));
-		strings.graphics.setClip(left, top, width + 1, height + 1);
+		font.graphics.setColor(font.getColor(4));
+		font.graphics.setClip(left, top, width + 1, height + 1);
 		// Each axis gets a second line one pixel outside it, giving two-pixel axes.
-		strings.graphics.drawLine(originX, originY, originX + plotW, originY);
-		strings.graphics.drawLine(originX - 1, originY + 1, originX + plotW, originY + 1);
-		strings.graphics.drawLine(originX, originY, originX, originY - plotH);
-		strings.graphics.drawLine(originX - 1, originY, originX - 1, originY - plotH);
+		font.graphics.drawLine(originX, originY, originX + plotW, originY);
+		font.graphics.drawLine(originX - 1, originY + 1, originX + plotW, originY + 1);
+		font.graphics.drawLine(originX, originY, originX, originY - plotH);
+		font.graphics.drawLine(originX - 1, originY, originX - 1, originY - plotH);
 	}
 	
 	/**
@@ -241,11 +241,11 @@ public final class GraphPanel {
 		int highY = baseY - highLimit * 1000 / yUnit;
 		int lowY = baseY - lowLimit * 1000 / yUnit;
 		
-        strings.graphics.setColor(0x00ff0000);
+        font.graphics.setColor(0x00ff0000);
         // Clipped to the plot rectangle, so limits outside the range are not shown.
-        strings.graphics.setClip(plotLeft, plotBottom - plotHeight, plotWidth, plotHeight);
-        strings.graphics.drawLine(plotLeft, highY, plotLeft + plotWidth, highY);
-    	strings.graphics.drawLine(plotLeft, lowY, plotLeft + plotWidth, lowY);
+        font.graphics.setClip(plotLeft, plotBottom - plotHeight, plotWidth, plotHeight);
+        font.graphics.drawLine(plotLeft, highY, plotLeft + plotWidth, highY);
+    	font.graphics.drawLine(plotLeft, lowY, plotLeft + plotWidth, lowY);
 	}
 	
 	/**
@@ -261,9 +261,9 @@ public final class GraphPanel {
 		// One point gives no average line, matching the label check in drawLabels.
 		if(valueCount > 1) {
 	        int meanY = baseY - mean * 1000 / yUnit;
-	        strings.graphics.setColor(0x00239623);
-	        strings.graphics.setClip(plotLeft, plotBottom - plotHeight, plotWidth, plotHeight);
-	    	strings.graphics.drawLine(plotLeft, meanY, plotLeft + plotWidth, meanY);
+	        font.graphics.setColor(0x00239623);
+	        font.graphics.setClip(plotLeft, plotBottom - plotHeight, plotWidth, plotHeight);
+	    	font.graphics.drawLine(plotLeft, meanY, plotLeft + plotWidth, meanY);
 		}
 	}
 	
@@ -282,8 +282,8 @@ public final class GraphPanel {
         int px1, py1;
         int px2, py2;
         
-        strings.graphics.setColor(0x00000000);
-        strings.graphics.setClip(plotLeft, plotBottom - plotHeight, plotWidth, plotHeight);
+        font.graphics.setColor(0x00000000);
+        font.graphics.setClip(plotLeft, plotBottom - plotHeight, plotWidth, plotHeight);
         // Draws a segment from each point to the next one. Stops when fewer than two pairs remain.
         for(int i = 9; i < values.length; i += 2) {
         	if((3 + i) >= values.length) break;
@@ -294,14 +294,14 @@ public final class GraphPanel {
 	             px2 = values[i + 2] * 1000 / xUnit + firstTickX;
 	             py1 = baseY - values[i + 1] * 1000 / yUnit;
 	             py2 = baseY - values[i + 3] * 1000 / yUnit;
-	        	strings.graphics.drawLine(px1, py1, px2, py2);
+	        	font.graphics.drawLine(px1, py1, px2, py2);
         	} else {
         		// At the (0, 0) terminator, a point still not drawn as any segment's start gets a
         		// one-pixel dot. This covers a series with a single point.
         		if((values[i] != 0) || (values[i + 1] != 0)) {
 		             px1 = values[i] * 1000 / xUnit + firstTickX;
 		             py1 = baseY - values[i + 1] * 1000 / yUnit;
-		        	strings.graphics.drawLine(px1, py1, px1, py1);
+		        	font.graphics.drawLine(px1, py1, px1, py1);
         		}
             	break;
         	}
@@ -313,31 +313,31 @@ public final class GraphPanel {
 	 */
 	private void drawLabels() {
 		
-        strings.scale = 0;
-    	strings.drawString(title, (left + width / 2), top + 1, 2);
+        font.style = 0;
+    	font.drawString(title, (left + width / 2), top + 1, 2);
     	
-    	strings.drawString(yLabel, left + 1, top + strings.lineHeight() + 1, 1);
+    	font.drawString(yLabel, left + 1, top + font.lineHeight() + 1, 1);
     	if((avgLabel != null) && (valueCount > 1)) {
 	    	int x = left + 1;
-	    	int y = top + height - strings.lineHeight() * 2;
-	    	int w = strings.measureString(avgLabel);
-	    	strings.drawString(avgLabel, x, y, 1);
-	    	x += w + strings.charWidth(' ');
-	    	strings.drawNumber(x, y, this.mean, values[8], 1);
+	    	int y = top + height - font.lineHeight() * 2;
+	    	int w = font.measureString(avgLabel);
+	    	font.drawString(avgLabel, x, y, 1);
+	    	x += w + font.charWidth(' ');
+	    	font.drawNumber(x, y, this.mean, values[8], 1);
     	}
     	if((minLabel != null) && (maxLabel != null) && (this.valueCount > 0)) {
 	    	int x = left + 1;
-	    	int y = top + height - strings.lineHeight();
-	    	int w = strings.measureString(minLabel);
-	    	strings.drawString(minLabel, x, y, 1);
-	    	x += w + strings.charWidth(' ');
+	    	int y = top + height - font.lineHeight();
+	    	int w = font.measureString(minLabel);
+	    	font.drawString(minLabel, x, y, 1);
+	    	x += w + font.charWidth(' ');
 	    	// The width returned by drawNumber places the max label after the min value.
-	    	x += strings.drawNumber(x, y, this.minValue, values[8], 1);
-	    	x += strings.charWidth(' ');
-	    	w = strings.measureString(maxLabel);
-	    	strings.drawString(maxLabel, x, y, 1);
-	    	x += w + strings.charWidth(' ');
-	    	strings.drawNumber(x, y, this.maxValue, values[8], 1);
+	    	x += font.drawNumber(x, y, this.minValue, values[8], 1);
+	    	x += font.charWidth(' ');
+	    	w = font.measureString(maxLabel);
+	    	font.drawString(maxLabel, x, y, 1);
+	    	x += w + font.charWidth(' ');
+	    	font.drawNumber(x, y, this.maxValue, values[8], 1);
     	}
 	}
 }

@@ -71,7 +71,6 @@ public final class BitmapFont {
         if (text != null) {
             int position = 0;
             int lineWidth = 0;
-            int totalHeight = 0;
             int index = 0;
             int lineStep = this.lineHeight() + 1;
             while (position < text.length() && start != index) {
@@ -102,7 +101,6 @@ public final class BitmapFont {
         if (text != null) {
             int position = 0;
             int lineWidth = 0;
-            int totalHeight = 0;
             int index = 0;
             while (position < text.length() && start != index) {
                 if (text.charAt(position) == 10) {
@@ -138,7 +136,6 @@ public final class BitmapFont {
         if (text != null) {
             int position = 0;
             int lineWidth = 0;
-            int currentHeight = 0;
             int index = 0;
             int lineStep = this.lineHeight() + 1;
             while (position < text.length() && start != index) {
@@ -201,7 +198,7 @@ public final class BitmapFont {
             }
 
             if (isNegative != 0) {
-                numberBuf[0] = (char) ('-' - 1 + 1);
+                numberBuf[0] = '-';
             } else {
                 numberBuf[0] = signChar;
             }
@@ -210,7 +207,7 @@ public final class BitmapFont {
             for (index = 0; index < numberBuf.length - 1; ++index) {
                 // Leading zeros become zero-width '~'; the last digit always shows, so 0 prints
                 // "0".
-                if (this.digits[index] != 0 || hasNonZero != false || index == numberBuf.length - 2) {
+                if (this.digits[index] != 0 || hasNonZero || index == numberBuf.length - 2) {
                     numberBuf[index + 1] = (char) ('0' + this.digits[index]);
                     hasNonZero = true;
                 } else {
@@ -232,7 +229,7 @@ public final class BitmapFont {
         }
 
         if (isNegative != 0) {
-            numberBuf[0] = (char) ('-' - 1 + 1);
+            numberBuf[0] = '-';
         } else {
             numberBuf[0] = signChar;
         }
@@ -467,8 +464,6 @@ public final class BitmapFont {
 
             for (i = offset; i < offset + length; ++i) {
                 this.drawGlyph(x, y, textChars[i]);
-                if (textChars[i] == '$') {
-                }
                 y = y + this.lineHeight() - 1;
 
             }
@@ -575,7 +570,7 @@ public final class BitmapFont {
         }
 
         for (int i = offset; i < offset + length; ++i) {
-            if (text[i] == ' ' && started != false) {
+            if (text[i] == ' ' && started) {
                 pendingSpaces += this.charWidth(text[i]);
             } else {
                 started = true;
@@ -629,7 +624,7 @@ public final class BitmapFont {
             }
 
             if (isNegative != 0) {
-                numberBuf[0] = (char) ('-' - 1 + 1);
+                numberBuf[0] = '-';
             } else {
                 numberBuf[0] = signChar;
             }
@@ -659,7 +654,7 @@ public final class BitmapFont {
         }
 
         if (isNegative != 0) {
-            numberBuf[0] = (char) ('-' - 1 + 1);
+            numberBuf[0] = '-';
         } else {
             numberBuf[0] = signChar;
         }
@@ -731,7 +726,7 @@ public final class BitmapFont {
         }
 
         for (int i = offset; i < offset + length; ++i) {
-            if (text[i] == ' ' && started != false) {
+            if (text[i] == ' ' && started) {
                 glyphHeight = this.lineHeight() - 1;
                 pendingSpaces += glyphHeight;
             } else {

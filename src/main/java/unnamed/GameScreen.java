@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -184,7 +183,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     public GameScreen(String appVersion, String ignoredFirst, String ignoredSecond, String ignoredThird) {
         super(false);
-        new Random();
 
         this.strings = new Vector(100);
         this.entries = new Vector();
@@ -199,7 +197,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.highlightW = 0;
         this.highlightH = 0;
 
-        this.okCommand = new Command("Ok", 2, 1);
+        this.okCommand = new Command("Ok", Command.BACK, 1);
         this.commandPending = false;
         this.refreshNeeded = false;
 
@@ -234,10 +232,6 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.locale = new StringBuffer(System.getProperty("microedition.locale"));
         // Keeps the language part only: "ru-RU" becomes "ru".
         this.locale.delete(2, this.locale.length());
-        String locStr = this.locale.toString();
-        if ("ru".equals(locStr) || "en".equals(this.locale.toString())) {
-            (new StringBuffer()).append("/").append(this.locale.toString()).toString();
-        }
 
         this.appVersion = appVersion;
         // Init hold timers
@@ -627,7 +621,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.layoutMenu(slot);
         } else {
             this.menuItems[13] = 0;
-            this.menuItems[18] &= -2;
+            this.menuItems[18] &= ~1;
         }
 
     }
@@ -906,13 +900,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.graph.setBounds(this.offsetX, 70, 240, 234);
         if (this.settings.hasFlag(1)) {
             this.graph.setData(this.diary.getDayGraph(), lowLimit, highLimit);
-            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), (String) null, (String) null, this.getString(15));
+            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), null, null, this.getString(15));
         } else if (this.settings.hasFlag(2)) {
             this.graph.setData(this.diary.getWeekGraph(), lowLimit, highLimit);
             this.graph.setTitles(this.getString(90), this.diary.getHeadDate(), this.diary.getTailDate(), this.getString(15));
         } else {
             this.graph.setData(this.diary.getDayGraph(), lowLimit, highLimit);
-            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), (String) null, (String) null, this.getString(15));
+            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), null, null, this.getString(15));
         }
 
         this.graph.setStatLabels(this.getString(94), this.getString(95), this.getString(96));
@@ -1252,7 +1246,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
 
             try {
-                Thread.sleep((long) this.sleepMillis);
+                Thread.sleep(this.sleepMillis);
                 // suspend() makes the loop block here after the current frame until wake() sets
                 // the flag again.
                 synchronized (this) {
@@ -2462,7 +2456,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.productBase.reloadItem(group, row);
             }
 
-            this.menuItems[18] &= -2;
+            this.menuItems[18] &= ~1;
             this.requestRepaint();
         }
 
@@ -2609,7 +2603,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
 
         if ((this.menuItems[18] & 1) > 0) {
-            this.menuItems[18] &= -2;
+            this.menuItems[18] &= ~1;
             this.requestRepaint();
         }
 
@@ -2717,7 +2711,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.diary.setSlot(group, row, 7, this.menuItems[12]);
             }
 
-            this.menuItems[18] &= -2;
+            this.menuItems[18] &= ~1;
             this.requestRepaint();
         }
 
@@ -2854,7 +2848,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     }
 
                     if (capacity > 0) {
-                        this.commentField = new TextField(null, comment, capacity, 0);
+                        this.commentField = new TextField(null, comment, capacity, TextField.ANY);
                         if ("ru".equals(this.locale.toString())) {
                             this.commentForm = new Form(this.getString(75));
                         } else {
@@ -2882,7 +2876,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     // The time is edited as text, at most 5 characters, with the colon kept in
                     // place by timeMode.
-                    this.setInputText(String.valueOf(this.diary.timeText, 1, (int) this.diary.timeText[0]), 5, 2);
+                    this.setInputText(String.valueOf(this.diary.timeText, 1, this.diary.timeText[0]), 5, 2);
                     this.timeMode = true;
                     pushState(6);
                 } else if (column == 7) {
@@ -3027,9 +3021,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.updateSoftKeys(0);
         if ((this.menuItems[18] & 1) > 0) {
             short choice;
-            this.menuItems[18] &= -2;
+            this.menuItems[18] &= ~1;
             if ((choice = this.menuItems[this.menuItems[12]]) == 31) {
-                this.lastChar = 44;
+                this.lastChar = ',';
                 this.insertChar();
                 this.lastChar = 0;
             } else if (choice == 30) {
@@ -3161,7 +3155,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     ch = 57;
                 } else if (this.lastChar == '0') {
                     ch = 48;
-                } else if (this.lastChar == 44) {
+                } else if (this.lastChar == ',') {
                     ch = (char) this.lastChar;
                     this.decimalMode = true;
                 }
@@ -3238,7 +3232,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
 
                 value *= 10;
-                value += this.inputBuffer[i] - 48;
+                value += this.inputBuffer[i] - '0';
             }
         }
 
@@ -3271,7 +3265,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 afterColon = true;
             } else if (afterColon) {
                 value *= 10;
-                value += this.inputBuffer[i] - 48;
+                value += this.inputBuffer[i] - '0';
             }
         }
 
@@ -3290,7 +3284,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             }
 
             value *= 10;
-            value += this.inputBuffer[i] - 48;
+            value += this.inputBuffer[i] - '0';
         }
 
         return value;

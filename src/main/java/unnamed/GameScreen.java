@@ -83,7 +83,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public ProgressStore productBase = new ProgressStore(this);
     // XE calculator.
     public ScoreTable calculator = new ScoreTable(this);
-    public ItemList helpBox;
+    public ItemList itemList;
     // Save store wrapper.
     private RecordStorage saveStore;
     // Main graphics context for drawing.
@@ -168,10 +168,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     public int[] columnFlags;
     /**
-     * A value of 1 marks a column of the first band. setTableGeometry counts these marks, so
-     * setGeometry must run before it.
+     * A value of 1 marks a column of the first band. setColumnWidths counts these marks, so
+     * setFirstBandColumns must run before it.
      */
-    private short[] columnMerged;
+    private short[] firstBandColumns;
     private byte[] rowStyles;
     /**
      * Element 0 is the summed width of the first-band columns and element 1 the summed row height.
@@ -215,7 +215,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.columnX = new short[8];
         this.rowY = new short[6];
         this.columnFlags = new int[9];
-        this.columnMerged = new short[8];
+        this.firstBandColumns = new short[8];
         this.rowStyles = new byte[6];
         this.tableMeta = new int[7];
 
@@ -306,7 +306,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.fontRenderer.setSymbolImage(symbolImage, symbolCoords);
 
         this.graph = new GraphPanel(this.fontRenderer, 240, 320);
-        this.helpBox = new ItemList("2");
+        this.itemList = new ItemList("2");
         this.loadProgress = 100;
     }
 
@@ -450,7 +450,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotIcons[5] = 20;
             this.slotIcons[6] = 24;
         } else if (type == 5 || type == 201) {
-            this.configureSimpleSlot(slot, type);
+            this.configureSettingsSlot(slot, type);
         } else if (type == 6) {
             this.scrollOffset = 0;
             this.slotData[14][slot] = 0;
@@ -478,14 +478,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[8][slot] = (short) this.productBase.countByType(this.slotData[14][slot - 1]);
             this.slotData[9][slot] = 5;
             this.slotData[0][slot] = -1;
-            // The calls must run in this order: setGeometry, setTableGeometry, setRowLayout,
+            // The calls must run in this order: setFirstBandColumns, setColumnWidths, setRowLayout,
             // layoutCells.
-            this.setGeometry(1, 1, 1, 1, 1, 1, 0, 0);
-            this.setTableGeometry(51, 80, 51, 50, 0, 0, 0, 0, 4);
+            this.setFirstBandColumns(1, 1, 1, 1, 1, 1, 0, 0);
+            this.setColumnWidths(51, 80, 51, 50, 0, 0, 0, 0, 4);
             this.setRowLayout(this.fontRenderer.lineHeight() * 2 + 4, 6);
             this.layoutCells(0, 97);
             this.setBorderStyle(2);
-            this.setBorders(1, 1, 1, 1, 1, 1);
+            this.setRowStyles(1, 1, 1, 1, 1, 1);
         } else if (type == 7) {
             this.slotData[14][slot] = 0;
             this.slotData[15][slot] = 0;
@@ -495,12 +495,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[9][slot] = 4;
             this.slotData[0][slot] = -1;
             this.itemNames = null;
-            this.setGeometry(1, 1, 1, 0, 0, 0, 0, 0);
-            this.setTableGeometry(79, 81, 79, 0, 0, 0, 0, 0, 3);
+            this.setFirstBandColumns(1, 1, 1, 0, 0, 0, 0, 0);
+            this.setColumnWidths(79, 81, 79, 0, 0, 0, 0, 0, 3);
             this.setRowLayout(this.fontRenderer.lineHeight() * 2 + 3, 4);
             this.layoutCells(0, 62);
             this.setBorderStyle(2);
-            this.setBorders(1, 1, 2, 0, 0, 0);
+            this.setRowStyles(1, 1, 2, 0, 0, 0);
         } else if (type != 4 && type != 204) {
             if (type == 8 || type == 205) {
                 this.configureDiarySlot(slot, type);
@@ -514,7 +514,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 }
             }
         } else {
-            this.configureTextSlot(slot, type);
+            this.configureInfoSlot(slot, type);
         }
 
     }
@@ -692,7 +692,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         popupY = (320 - popupH) / 2;
     }
 
-    private void configureTextSlot(int slot, int type) {
+    private void configureInfoSlot(int slot, int type) {
         short parentChoice = 0;
         if (type == 4) {
             this.scrollOffset = 0;
@@ -724,9 +724,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // Only the last parsed entry is shown.
                 if (this.entries != null && this.entries.lastElement() != null) {
                     TextEntry entry = (TextEntry) this.entries.lastElement();
-                    this.helpBox.setBounds(this.offsetX, 70, 240, 234);
-                    this.helpBox.clear();
-                    this.helpBox.addText(entry.text);
+                    this.itemList.setBounds(this.offsetX, 70, 240, 234);
+                    this.itemList.clear();
+                    this.itemList.addText(entry.text);
                 }
             } else if (parentChoice == 3) {
                 loadXmlStrings("/ru_about.xml", this.entries, true);
@@ -736,9 +736,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // Puts appVersion in place of the first "1." in the about text.
                     replacePlaceholder(buffer, this.appVersion, '1', '.');
                     entry.text = buffer.toString();
-                    this.helpBox.setBounds(this.offsetX, 70, 240, 234);
-                    this.helpBox.clear();
-                    this.helpBox.addText(entry.text);
+                    this.itemList.setBounds(this.offsetX, 70, 240, 234);
+                    this.itemList.clear();
+                    this.itemList.addText(entry.text);
                 }
             }
         } else {
@@ -775,12 +775,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[8][slot] = 12;
             this.slotData[9][slot] = 8;
             this.slotData[0][slot] = -1;
-            this.setGeometry(1, 1, 1, 1, 1, 0, 0, 0);
-            this.setTableGeometry(55, 55, 54, 54, 14, 55, 178, 0, 7);
+            this.setFirstBandColumns(1, 1, 1, 1, 1, 0, 0, 0);
+            this.setColumnWidths(55, 55, 54, 54, 14, 55, 178, 0, 7);
             this.setRowLayout(this.fontRenderer.lineHeight() * 2 + 4, 6);
             this.layoutCells(0, 97);
             this.setBorderStyle(2);
-            this.setBorders(1, 1, 1, 1, 1, 1);
+            this.setRowStyles(1, 1, 1, 1, 1, 1);
         }
 
     }
@@ -869,7 +869,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void configureSimpleSlot(int slot, int type) {
+    private void configureSettingsSlot(int slot, int type) {
         if (type == 5) {
             this.slotData[14][slot] = 0;
             this.slotData[18][slot] = (short) type;
@@ -888,8 +888,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.slotData[11][slot] = this.slotData[14][slot - 1];
             }
 
-            this.settings.populate(this.helpBox);
-            this.helpBox.setBounds(this.offsetX, 70, 240, 234);
+            this.settings.populate(this.itemList);
+            this.itemList.setBounds(this.offsetX, 70, 240, 234);
         }
 
     }
@@ -997,22 +997,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Also returns the table's column cursor to the first band.
      */
-    private void setGeometry(int c0, int c1, int c2, int c3, int c4, int c5, int c6, int c7) {
-        this.columnMerged[0] = (short) c0;
-        this.columnMerged[1] = (short) c1;
-        this.columnMerged[2] = (short) c2;
-        this.columnMerged[3] = (short) c3;
-        this.columnMerged[4] = (short) c4;
-        this.columnMerged[5] = (short) c5;
-        this.columnMerged[6] = (short) c6;
-        this.columnMerged[7] = (short) c7;
+    private void setFirstBandColumns(int c0, int c1, int c2, int c3, int c4, int c5, int c6, int c7) {
+        this.firstBandColumns[0] = (short) c0;
+        this.firstBandColumns[1] = (short) c1;
+        this.firstBandColumns[2] = (short) c2;
+        this.firstBandColumns[3] = (short) c3;
+        this.firstBandColumns[4] = (short) c4;
+        this.firstBandColumns[5] = (short) c5;
+        this.firstBandColumns[6] = (short) c6;
+        this.firstBandColumns[7] = (short) c7;
         this.tableMeta[6] = 0;
     }
 
     /**
-     * Reads columnMerged, so setGeometry must run first.
+     * Reads firstBandColumns, so setFirstBandColumns must run first.
      */
-    private void setTableGeometry(int w0, int w1, int w2, int w3, int w4, int w5, int w6, int w7, int columnCount) {
+    private void setColumnWidths(int w0, int w1, int w2, int w3, int w4, int w5, int w6, int w7, int columnCount) {
         this.tableMeta[2] = columnCount;
         this.tableMeta[0] = 0;
         this.tableMeta[5] = 0;
@@ -1028,7 +1028,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // With merged flags 1,1,1,1,1 and widths 55,55,54,54,14 this gives 5 first-band columns
         // and a total width of 232.
         for (int i = 0; i < columnCount; ++i) {
-            if (this.columnMerged[i] == 1) {
+            if (this.firstBandColumns[i] == 1) {
                 this.tableMeta[5]++;
                 this.tableMeta[0] += this.columnWidths[i];
             }
@@ -1079,7 +1079,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void setBorders(int r0, int r1, int r2, int r3, int r4, int r5) {
+    private void setRowStyles(int r0, int r1, int r2, int r3, int r4, int r5) {
         this.rowStyles[0] = (byte) r0;
         this.rowStyles[1] = (byte) r1;
         this.rowStyles[2] = (byte) r2;
@@ -1365,7 +1365,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.graphics.setColor(16777215);
         this.graphics.fillRect(this.offsetX, 0, 240, 320);
         drawTopBar();
-        drawHelpBox();
+        drawInfoText();
         drawSettings();
         drawProductTable();
         drawCalculatorTable();
@@ -1403,22 +1403,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         drawFooter();
     }
 
-    private void drawHelpBox() {
+    private void drawInfoText() {
         if (screenState == 10 || hasSlotType(204)) {
-            helpBox.paint(fontRenderer);
+            itemList.paint(fontRenderer);
         }
     }
 
     private void drawMessageBox() {
         if (screenState == 7 || hasSlotType(32)) {
-            helpBox.paint(fontRenderer);
+            itemList.paint(fontRenderer);
         }
 
     }
 
     private void drawSettings() {
         if (screenState == 8 || isSlotSet(2, 201)) {
-            helpBox.paint(fontRenderer);
+            itemList.paint(fontRenderer);
         }
 
     }
@@ -1469,7 +1469,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // row.
                     if (column > 0) {
                         x = this.columnX[column - 1];
-                        if (this.columnMerged[column - 1] == 1) {
+                        if (this.firstBandColumns[column - 1] == 1) {
                             y = this.rowY[line] + (this.rowHeights[line] / 2 + 1);
                         } else {
                             y = this.rowY[line];
@@ -1644,7 +1644,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     int h;
                     if (column > 0) {
                         x = this.columnX[column - 1];
-                        if (this.columnMerged[column - 1] == 1) {
+                        if (this.firstBandColumns[column - 1] == 1) {
                             y = this.rowY[line] + (this.rowHeights[line] / 2 + 1);
                         } else {
                             y = this.rowY[line];
@@ -1671,7 +1671,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 for (int col = 1; col < this.slotData[9][slot]; ++col) {
                     if (selected && col == column) {
                         this.highlightX = this.columnX[col - 1];
-                        if (this.columnMerged[col - 1] == 1) {
+                        if (this.firstBandColumns[col - 1] == 1) {
                             this.highlightY = this.rowY[line] + (this.rowHeights[line] / 2 + 1);
                         } else {
                             this.highlightY = this.rowY[line];
@@ -1684,7 +1684,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.fontRenderer.style = this.columnFlags[col];
                     int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
                     int y;
-                    if (this.columnMerged[col - 1] == 1) {
+                    if (this.firstBandColumns[col - 1] == 1) {
                         y = this.rowY[line] + 3 + this.fontRenderer.lineHeight();
                     } else {
                         y = this.rowY[line] + 3;
@@ -2291,7 +2291,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             }
 
                             pushState(7);
-                            this.helpBox.cursorEnabled = false;
+                            this.itemList.cursorEnabled = false;
                         } else if (choice == 4) {
                             this.selectNext();
                             if (!this.isSlotSet(this.selectedSlot, 4)) {
@@ -2306,14 +2306,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if (this.isSlotSet(2, 201)) {
                             this.selectNext();
                             pushState(8);
-                            this.helpBox.cursorEnabled = true;
+                            this.itemList.cursorEnabled = true;
                         } else if (this.isSlotSet(2, 202)) {
                             this.selectNext();
                             pushState(2);
                         } else if (this.isSlotSet(2, 204)) {
                             this.selectNext();
                             pushState(10);
-                            this.helpBox.cursorEnabled = false;
+                            this.itemList.cursorEnabled = false;
                         } else if (this.isSlotSet(2, 205)) {
                             this.selectNext();
                             pushState(5);
@@ -2379,21 +2379,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleInfoInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            if (this.helpBox.movePrevious()) {
+            if (this.itemList.movePrevious()) {
                 popState();
                 this.selectPrev();
-                this.helpBox.cursorEnabled = false;
-                this.settings.readBack(this.helpBox);
+                this.itemList.cursorEnabled = false;
+                this.settings.readBack(this.itemList);
             }
 
             this.requestRepaint();
         } else if (this.pressedMask == 8) {
-            this.helpBox.moveNext();
+            this.itemList.moveNext();
             this.requestRepaint();
         } else if (this.isKeyPressed(656)) {
             popState();
             this.selectPrev();
-            this.helpBox.cursorEnabled = false;
+            this.itemList.cursorEnabled = false;
         }
 
         this.pressedMask = 0;
@@ -2402,26 +2402,26 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleSettingsInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            if (this.helpBox.movePrevious()) {
+            if (this.itemList.movePrevious()) {
                 popState();
                 this.selectPrev();
-                this.helpBox.cursorEnabled = false;
-                this.settings.readBack(this.helpBox);
+                this.itemList.cursorEnabled = false;
+                this.settings.readBack(this.itemList);
             }
 
             this.requestRepaint();
         } else if (this.pressedMask == 8) {
-            this.helpBox.moveNext();
+            this.itemList.moveNext();
             this.requestRepaint();
         } else if (this.pressedMask == 1) {
-            this.helpBox.decreaseSlider();
+            this.itemList.decreaseSlider();
             this.requestRepaint();
         } else if (this.pressedMask == 2) {
-            this.helpBox.increaseSlider();
+            this.itemList.increaseSlider();
             this.requestRepaint();
         } else if (this.isKeyPressed(16)) {
-            this.helpBox.toggleChoice();
-            this.settings.readBack(this.helpBox);
+            this.itemList.toggleChoice();
+            this.settings.readBack(this.itemList);
             if (this.settings.isChanged(0)) {
                 this.loadColorScheme();
             }
@@ -2430,8 +2430,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         } else if (this.isKeyPressed(640)) {
             popState();
             this.selectPrev();
-            this.helpBox.cursorEnabled = false;
-            this.settings.readBack(this.helpBox);
+            this.itemList.cursorEnabled = false;
+            this.settings.readBack(this.itemList);
         }
 
         this.pressedMask = 0;
@@ -2948,16 +2948,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleDialogInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            if (this.helpBox.movePrevious()) {
+            if (this.itemList.movePrevious()) {
                 popState();
                 this.selectPrev();
-                this.helpBox.cursorEnabled = false;
-                this.settings.readBack(this.helpBox);
+                this.itemList.cursorEnabled = false;
+                this.settings.readBack(this.itemList);
             }
 
             this.requestRepaint();
         } else if (this.pressedMask == 8) {
-            this.helpBox.moveNext();
+            this.itemList.moveNext();
             this.requestRepaint();
         } else if (this.isKeyPressed(256)) {
             popState();

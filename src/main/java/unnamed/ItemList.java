@@ -23,7 +23,7 @@ public final class ItemList {
   private int itemIndex = 0;
   private int totalRows;
   public Vector items = new Vector();
-  public BitmapFont canvas;
+  public BitmapFont font;
 
   /**
    * Defaults to a 128x128 view at the origin with the cursor off.
@@ -248,13 +248,13 @@ public final class ItemList {
   }
 
   // draw the list items
-  public final void paint(BitmapFont canvas) throws NullPointerException {
-    if (canvas == null) {
+  public final void paint(BitmapFont font) throws NullPointerException {
+    if (font == null) {
       new NullPointerException();
       return;
     }
-    int headheight = canvas.lineHeight() + 1;
-    this.canvas = canvas;
+    int headheight = font.lineHeight() + 1;
+    this.font = font;
     drawY = viewY;
     rowCount = 0;
     itemIndex = 0;
@@ -277,7 +277,7 @@ public final class ItemList {
     // The bar starts half a line below the top and ends at the last drawn y.
     int scrollY = viewY + headheight / 2;
     int scrollHeight = drawY - scrollY;
-    canvas.drawScrollBar(
+    font.drawScrollBar(
         viewX + viewWidth, scrollY, scrollHeight, 
         scrollOffset, totalRows, (itemIndex - scrollOffset), 4);
   }
@@ -288,7 +288,7 @@ public final class ItemList {
    * rows style 0.
    */
   private boolean paintChoice(ChoiceGroup choice) {
-    BitmapFont f = canvas;
+    BitmapFont f = font;
     int indentX = f.charWidth(' ');
     int headheight = f.lineHeight() + 1;
     int textx = viewX + indentX;
@@ -343,7 +343,7 @@ public final class ItemList {
    * symbols appear around the value only on the cursor row.
    */
   private boolean paintSlider(ItemSlot slider) {
-    BitmapFont f = canvas;
+    BitmapFont f = font;
     int indentX = f.charWidth(' ');
     int headheight = f.lineHeight() + 1;
     int textx = viewX + indentX;
@@ -399,7 +399,7 @@ public final class ItemList {
    * row.
    */
   private boolean paintText(TextBlock block) {
-    BitmapFont f = canvas;
+    BitmapFont f = font;
     int indentX = f.charWidth(' ');
     int headheight = f.lineHeight() + 1;
     // draw item text
@@ -450,11 +450,11 @@ public final class ItemList {
   private boolean drawCursor(int y) {
     boolean result = false;
     if (cursorEnabled && itemIndex == selected) {
-      canvas.fillBackground(
+      font.fillBackground(
         viewX + 1, 
         y, 
         viewWidth - 2, 
-        canvas.lineHeight() + 1);
+        font.lineHeight() + 1);
       result = true;
     }
     return result;
@@ -496,7 +496,7 @@ public final class ItemList {
         endpos++;
       }
       // draw text substring
-      canvas.drawSubstring(text, pos, endpos - pos, x, y, anchor);
+      font.drawSubstring(text, pos, endpos - pos, x, y, anchor);
     }
   }
 

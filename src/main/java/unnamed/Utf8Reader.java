@@ -19,8 +19,8 @@ public final class Utf8Reader extends Reader {
   }
 
   public final int read(char[] result, int offset, int length) throws IOException {
-    int readed = 0;
-    while (readed < length) {
+    int count = 0;
+    while (count < length) {
       int b = source.read();
       if (b >= 0) {
         switch (b & 240) {
@@ -37,18 +37,18 @@ public final class Utf8Reader extends Reader {
             throw new UnsupportedEncodingException();
         }
         result[offset++] = (char) b;
-        readed++;
+        count++;
       } else {
         // Returns -1 only when end of stream comes before any char; otherwise it returns the
         // partial count.
-        if (readed != 0) {
+        if (count != 0) {
           break;
         } else {
           return -1;
         }
       }
     }
-    return readed;
+    return count;
   }
 
   public final int read() throws IOException {

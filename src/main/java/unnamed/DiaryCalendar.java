@@ -49,7 +49,7 @@ public final class DiaryCalendar
     private int[] textRecords = new int[112];
     private int[] graphValues = new int[93];
     private int[] statistics = new int[20];
-    private int[] defaultStatistics = new int[statistics.length];
+    private int[] statDivisors = new int[statistics.length];
     public byte[] calendarCells = new byte[42];
     public int[] cursor = new int[6];
 
@@ -546,22 +546,22 @@ public final class DiaryCalendar
         return n;
     }
 
-    public final int getDefaultStat( final int i )
+    public final int getStatDivisor( final int i )
     {
         int n = 0;
-        if( i < this.defaultStatistics.length && i > -1 )
+        if( i < this.statDivisors.length && i > -1 )
         {
-            n = this.defaultStatistics[i];
+            n = this.statDivisors[i];
         }
         return n;
     }
 
-    public final void calcStats()
+    public final void calcDayStats()
     {
         this.stats( false );
     }
 
-    public final void calcStatsEx()
+    public final void calcWeekStats()
     {
         this.stats( true );
     }
@@ -591,7 +591,7 @@ public final class DiaryCalendar
         for( int i = 0; i < this.statistics.length; i++ )
         {
             this.statistics[i] = 0;
-            this.defaultStatistics[i] = 0;
+            this.statDivisors[i] = 0;
         }
         for( int j = firstDay; j < endDay; j++ )
         {
@@ -672,16 +672,16 @@ public final class DiaryCalendar
         {
             this.statistics[7] /= shortInsulinDays;
         }
-        this.defaultStatistics[0] = 1;
-        this.defaultStatistics[1] = this.glucoseDivisor;
-        this.defaultStatistics[2] = this.glucoseDivisor;
-        this.defaultStatistics[3] = this.glucoseDivisor;
-        this.defaultStatistics[4] = 1;
-        this.defaultStatistics[5] = this.xeDivisor;
-        this.defaultStatistics[6] = this.longInsulinDivisor;
-        this.defaultStatistics[7] = this.shortInsulinDivisor;
-        this.defaultStatistics[8] = this.longInsulinDivisor;
-        this.defaultStatistics[9] = this.shortInsulinDivisor;
+        this.statDivisors[0] = 1;
+        this.statDivisors[1] = this.glucoseDivisor;
+        this.statDivisors[2] = this.glucoseDivisor;
+        this.statDivisors[3] = this.glucoseDivisor;
+        this.statDivisors[4] = 1;
+        this.statDivisors[5] = this.xeDivisor;
+        this.statDivisors[6] = this.longInsulinDivisor;
+        this.statDivisors[7] = this.shortInsulinDivisor;
+        this.statDivisors[8] = this.longInsulinDivisor;
+        this.statDivisors[9] = this.shortInsulinDivisor;
     }
 
     private void fillCalendarCells()

@@ -828,9 +828,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     StringBuffer statNames = new StringBuffer();
                     StringBuffer statValues = new StringBuffer();
                     if (this.settings.hasFlag(1)) {
-                        this.diary.calcStats();
+                        this.diary.calcDayStats();
                     } else if (this.settings.hasFlag(2)) {
-                        this.diary.calcStatsEx();
+                        this.diary.calcWeekStats();
                     }
 
                     // Builds both texts in parallel, one line per entry, so line n of the names
@@ -839,7 +839,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         TextEntry entry = (TextEntry) this.entries.elementAt(i);
                         statNames.append(entry.text);
                         statNames.append('\n');
-                        statValues.append(NumberText.format(this.diary.getStatistic(entry.strId), this.diary.getDefaultStat(entry.strId)));
+                        statValues.append(NumberText.format(this.diary.getStatistic(entry.strId), this.diary.getStatDivisor(entry.strId)));
                         statValues.append('\n');
                     }
 

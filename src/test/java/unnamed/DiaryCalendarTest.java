@@ -75,16 +75,16 @@ public class DiaryCalendarTest {
     row(calendar, 2, 0, 10, 0, 120, 10);
 
     calendar.cursor[0] = 1;
-    calendar.calcStats();
+    calendar.calcDayStats();
     int[] day = {2, 31, 56, 43, 1, 25, 100, 40, 100, 40};
     for (int i = 0; i < day.length; i++) {
       assertEquals("day statistic " + i, day[i], calendar.getStatistic(i));
     }
-    calendar.calcStatsEx();
+    calendar.calcWeekStats();
     int[] week = {3, 31, 120, 69, 1, 17, 100, 40, 100, 40};
     for (int i = 0; i < week.length; i++) {
       assertEquals("week statistic " + i, week[i], calendar.getStatistic(i));
     }
-    assertEquals(10, calendar.getDefaultStat(3));
+    assertEquals(10, calendar.getStatDivisor(3));
   }
 }

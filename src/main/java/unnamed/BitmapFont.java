@@ -39,7 +39,7 @@ public final class BitmapFont {
      * index.
      */
     public int[] colors = new int[13];
-    public int style = 0;
+    public int scale = 0;
     public String caption;
 
     public BitmapFont(Graphics graphics, int width, int height, Image image, short[] metrics) throws NullPointerException {
@@ -319,7 +319,7 @@ public final class BitmapFont {
 
         // digits and punctuation
         if (c > 0x1f && c < 0x40) {
-            int yOffset = this.glyphMetrics[11] * this.style;
+            int yOffset = this.glyphMetrics[11] * this.scale;
             int imageY;
             int charIndex = 0;
             int glyphWidth = 0;
@@ -365,7 +365,7 @@ public final class BitmapFont {
 
         // cyrillic
         if (c > 0x40f && c < 0x450) {
-            int yOffset = this.glyphMetrics[11] * this.style;
+            int yOffset = this.glyphMetrics[11] * this.scale;
             int imageY;
             int charIndex = 0;
             int glyphWidth = 0;
@@ -402,7 +402,7 @@ public final class BitmapFont {
 
         // latin letters
         if (c > 0x3f && c < 0x80) {
-            int yOffset = this.glyphMetrics[11] * this.style;
+            int yOffset = this.glyphMetrics[11] * this.scale;
             int imageY;
             int charIndex = 0;
             int glyphWidth = 0;

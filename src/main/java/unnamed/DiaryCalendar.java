@@ -335,36 +335,36 @@ public final class DiaryCalendar
     public final void getTimeString( final int iDay, final int iSlot )
     {
         this.timeText[0] = '\u0005';
-        final int hourUnits = this.slotData[iDay][12 + iSlot] % 10;
-        final int hourTens = this.slotData[iDay][12 + iSlot] / 10 % 10;
-        this.timeText[1] = ( char )( '0' + hourTens );
-        this.timeText[2] = ( char )( '0' + hourUnits );
+        final int n = this.slotData[iDay][12 + iSlot] % 10;
+        final int n2 = this.slotData[iDay][12 + iSlot] / 10 % 10;
+        this.timeText[1] = ( char )( '0' + n2 );
+        this.timeText[2] = ( char )( '0' + n );
         this.timeText[3] = ':';
-        final int minuteUnits = this.slotData[iDay][0 + iSlot] % 10;
-        final int minuteTens = this.slotData[iDay][0 + iSlot] / 10 % 10;
-        this.timeText[4] = ( char )( '0' + minuteTens );
-        this.timeText[5] = ( char )( '0' + minuteUnits );
+        final int n3 = this.slotData[iDay][0 + iSlot] % 10;
+        final int n4 = this.slotData[iDay][0 + iSlot] / 10 % 10;
+        this.timeText[4] = ( char )( '0' + n4 );
+        this.timeText[5] = ( char )( '0' + n3 );
     }
 
     public final void getTimeString()
     {
         this.calendar = Calendar.getInstance();
         this.timeText[0] = '\u0005';
-        int hour = this.calendar.get( Calendar.HOUR );
-        final int minute = this.calendar.get( Calendar.MINUTE );
+        int calendarField = this.calendar.get( Calendar.HOUR );
+        final int n = this.calendar.get( Calendar.MINUTE );
         if( this.calendar.get( Calendar.AM_PM ) == Calendar.PM )
         {
-            hour += 12;
+            calendarField += 12;
         }
-        final int hourUnits = hour % 10;
-        final int hourTens = hour / 10 % 10;
-        this.timeText[1] = ( char )( '0' + hourTens );
-        this.timeText[2] = ( char )( '0' + hourUnits );
+        final int n2 = calendarField % 10;
+        final int n3 = calendarField / 10 % 10;
+        this.timeText[1] = ( char )( '0' + n3 );
+        this.timeText[2] = ( char )( '0' + n2 );
         this.timeText[3] = ':';
-        final int minuteUnits = minute % 10;
-        final int minuteTens = minute / 10 % 10;
-        this.timeText[4] = ( char )( '0' + minuteTens );
-        this.timeText[5] = ( char )( '0' + minuteUnits );
+        final int n4 = n % 10;
+        final int n5 = n / 10 % 10;
+        this.timeText[4] = ( char )( '0' + n5 );
+        this.timeText[5] = ( char )( '0' + n4 );
     }
 
     public final void setMinute( final int iDay, final int iSlot, final int iVal )
@@ -413,25 +413,25 @@ public final class DiaryCalendar
 
     private void packText( final int iDay )
     {
-        int position = 0;
+        int n = 0;
         for( int i = 0; i < 12; i++ )
         {
             if( this.slotText[iDay][i] != null )
             {
                 final int length = this.slotText[iDay][i].length;
-                this.textRecords[position] = length + 1;
-                ++position;
-                int charIndex = 0;
-                for( int end = length + position; position < end; ++position )
+                this.textRecords[n] = length + 1;
+                ++n;
+                int n2 = 0;
+                for( int n3 = length + n; n < n3; ++n )
                 {
-                    this.textRecords[position] = this.slotText[iDay][i][charIndex];
-                    ++charIndex;
+                    this.textRecords[n] = this.slotText[iDay][i][n2];
+                    ++n2;
                 }
             }
             else
             {
-                this.textRecords[position] = 1;
-                ++position;
+                this.textRecords[n] = 1;
+                ++n;
             }
         }
     }
@@ -443,30 +443,30 @@ public final class DiaryCalendar
         {
             sb.delete( 0, sb.length() );
             sb.append( this.rowTexts[i], 1, this.rowTexts[i][0] );
-            short[] dayData;
-            if( ( dayData = this.diaryStore.readShorts( sb.toString() ) ) != null && dayData.length == this.slotData[i].length )
+            short[] array;
+            if( ( array = this.diaryStore.readShorts( sb.toString() ) ) != null && array.length == this.slotData[i].length )
             {
-                this.slotData[i] = dayData;
+                this.slotData[i] = array;
             }
-            int[] texts;
-            if( ( texts = this.commentStore.readInts( sb.toString(), 2 ) ) != null && texts.length == this.textRecords.length )
+            int[] array2;
+            if( ( array2 = this.commentStore.readInts( sb.toString(), 2 ) ) != null && array2.length == this.textRecords.length )
             {
                 int j = 0;
                 int index = 0;
                 while( j < 12 )// one length-prefixed text per slot
                 {
-                    int length;
-                    if( ( length = texts[index] ) > 1 )
+                    int n;
+                    if( ( n = array2[index] ) > 1 )
                     {
-                        this.slotText[i][j] = new char[length - 1];
-                        this.remainingChars[i] -= length - 1;
-                        int charIndex = 0;
-                        final int end = length + index;
+                        this.slotText[i][j] = new char[n - 1];
+                        this.remainingChars[i] -= n - 1;
+                        int n3 = 0;
+                        final int n4 = n + index;
                         ++index;
-                        for( ; index < end; ++index )
+                        for( ; index < n4; ++index )
                         {
-                            this.slotText[i][j][charIndex] = ( char )texts[index];
-                            ++charIndex;
+                            this.slotText[i][j][n3] = ( char )array2[index];
+                            ++n3;
                         }
                     }
                     else
@@ -489,47 +489,47 @@ public final class DiaryCalendar
         }
     }
 
-    public final int sortSlots( final int iDay, final int iSlot )
+    public final int sortSlots( final int iDay, final int n )
     {
-        int slot = iSlot;
+        int slot = n;
         for( int i = 11; i >= 0; --i )
         {
-            for( int later = 11, earlier = 10; earlier >= 0; earlier--, --later )
+            for( int n2 = 11, n3 = 10; n3 >= 0; n3--, --n2 )
             {
-                if( this.slotData[iDay][12 + later] * 100 + this.slotData[iDay][0 + later] <  this.slotData[iDay][12 + earlier] * 100 + this.slotData[iDay][0 + earlier] )
+                if( this.slotData[iDay][12 + n2] * 100 + this.slotData[iDay][0 + n2] <  this.slotData[iDay][12 + n3] * 100 + this.slotData[iDay][0 + n3] )
                 {
-                    if( slot == later )
+                    if( slot == n2 )
                     {
-                        slot = earlier;
+                        slot = n3;
                     }
-                    else if( slot == earlier )
+                    else if( slot == n3 )
                     {
-                        slot = later;
+                        slot = n2;
                     }
-                    short swap = this.slotData[iDay][24 + earlier];
-                    this.slotData[iDay][24 + earlier] = this.slotData[iDay][24 + later];
-                    this.slotData[iDay][24 + later] = swap;
-                    swap = this.slotData[iDay][36 + earlier];
-                    this.slotData[iDay][36 + earlier] = this.slotData[iDay][36 + later];
-                    this.slotData[iDay][36 + later] = swap;
-                    swap = this.slotData[iDay][48 + earlier];
-                    this.slotData[iDay][48 + earlier] = this.slotData[iDay][48 + later];
-                    this.slotData[iDay][48 + later] = swap;
-                    swap = this.slotData[iDay][60 + earlier];
-                    this.slotData[iDay][60 + earlier] = this.slotData[iDay][60 + later];
-                    this.slotData[iDay][60 + later] = swap;
-                    swap = this.slotData[iDay][12 + earlier];
-                    this.slotData[iDay][12 + earlier] = this.slotData[iDay][12 + later];
-                    this.slotData[iDay][12 + later] = swap;
-                    swap = this.slotData[iDay][0 + earlier];
-                    this.slotData[iDay][0 + earlier] = this.slotData[iDay][0 + later];
-                    this.slotData[iDay][0 + later] = swap;
-                    swap = this.slotData[iDay][72 + earlier];
-                    this.slotData[iDay][72 + earlier] = this.slotData[iDay][72 + later];
-                    this.slotData[iDay][72 + later] = swap;
-                    swap = this.slotData[iDay][84 + earlier];
-                    this.slotData[iDay][84 + earlier] = this.slotData[iDay][84 + later];
-                    this.slotData[iDay][84 + later] = swap;
+                    short n4 = this.slotData[iDay][24 + n3];
+                    this.slotData[iDay][24 + n3] = this.slotData[iDay][24 + n2];
+                    this.slotData[iDay][24 + n2] = n4;
+                    n4 = this.slotData[iDay][36 + n3];
+                    this.slotData[iDay][36 + n3] = this.slotData[iDay][36 + n2];
+                    this.slotData[iDay][36 + n2] = n4;
+                    n4 = this.slotData[iDay][48 + n3];
+                    this.slotData[iDay][48 + n3] = this.slotData[iDay][48 + n2];
+                    this.slotData[iDay][48 + n2] = n4;
+                    n4 = this.slotData[iDay][60 + n3];
+                    this.slotData[iDay][60 + n3] = this.slotData[iDay][60 + n2];
+                    this.slotData[iDay][60 + n2] = n4;
+                    n4 = this.slotData[iDay][12 + n3];
+                    this.slotData[iDay][12 + n3] = this.slotData[iDay][12 + n2];
+                    this.slotData[iDay][12 + n2] = n4;
+                    n4 = this.slotData[iDay][0 + n3];
+                    this.slotData[iDay][0 + n3] = this.slotData[iDay][0 + n2];
+                    this.slotData[iDay][0 + n2] = n4;
+                    n4 = this.slotData[iDay][72 + n3];
+                    this.slotData[iDay][72 + n3] = this.slotData[iDay][72 + n2];
+                    this.slotData[iDay][72 + n2] = n4;
+                    n4 = this.slotData[iDay][84 + n3];
+                    this.slotData[iDay][84 + n3] = this.slotData[iDay][84 + n2];
+                    this.slotData[iDay][84 + n2] = n4;
                 }
             }
         }
@@ -944,8 +944,8 @@ public final class DiaryCalendar
 
     public final int[] getDayGraph()
     {
-        final int day = this.cursor[0] - 1;
-        int next = 9;
+        final int n = this.cursor[0] - 1;
+        int n2 = 9;
         for( int i = 0; i < this.graphValues.length; i++ )
         {
             this.graphValues[i] = 0;
@@ -961,16 +961,16 @@ public final class DiaryCalendar
         this.graphValues[8] = this.glucoseDivisor;
         for( int j = 0; j < 12; j++ )
         {
-            if( next + 1 < this.graphValues.length )
+            if( n2 + 1 < this.graphValues.length )
             {
-                final short hour = this.slotData[day][12 + j];
-                final short minute = this.slotData[day][0 + j];
-                final short glucose = this.slotData[day][24 + j];
-                if( hour <= 23 && glucose != 0 )
+                final short n3 = this.slotData[n][12 + j];
+                final short n4 = this.slotData[n][0 + j];
+                final short n5 = this.slotData[n][24 + j];
+                if( n3 <= 23 && n5 != 0 )
                 {
-                    this.graphValues[next] = hour * 60 + minute;
-                    this.graphValues[next + 1] = glucose;
-                    next += 2;
+                    this.graphValues[n2] = n3 * 60 + n4;
+                    this.graphValues[n2 + 1] = n5;
+                    n2 += 2;
                 }
             }
         }
@@ -979,7 +979,7 @@ public final class DiaryCalendar
 
     public final int[] getWeekGraph()
     {
-        int next = 9;
+        int n = 9;
         for( int i = 0; i < this.graphValues.length; i++ )
         {
             this.graphValues[i] = 0;
@@ -997,16 +997,16 @@ public final class DiaryCalendar
         {
             for( int k = 0; k < 12; k++ )
             {
-                if( next + 1 < this.graphValues.length )
+                if( n + 1 < this.graphValues.length )
                 {
-                    final short hour = this.slotData[j][12 + k];
-                    final short minute = this.slotData[j][0 + k];
-                    final short glucose = this.slotData[j][24 + k];
-                    if( hour <= 23 && glucose != 0 )
+                    final short n2 = this.slotData[j][12 + k];
+                    final short n3 = this.slotData[j][0 + k];
+                    final short n4 = this.slotData[j][24 + k];
+                    if( n2 <= 23 && n4 != 0 )
                     {
-                        this.graphValues[next] = hour * 60 + minute + j * 1440;
-                        this.graphValues[next + 1] = glucose;
-                        next += 2;
+                        this.graphValues[n] = n2 * 60 + n3 + j * 1440;
+                        this.graphValues[n + 1] = n4;
+                        n += 2;
                     }
                 }
             }

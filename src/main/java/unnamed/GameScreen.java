@@ -83,7 +83,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public ProgressStore productBase = new ProgressStore(this);
     // XE calculator.
     public ScoreTable calculator = new ScoreTable(this);
-    public ItemList itemList;
+    public ItemList helpBox;
     // Save store wrapper.
     private RecordStorage saveStore;
     // Main graphics context for drawing.
@@ -163,15 +163,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     public short[] columnX;
     public short[] rowY;
     /**
-     * Value written to fontRenderer.style before a column is drawn: 1 on the selected cell and 0
+     * Value written to fontRenderer.scale before a column is drawn: 1 on the selected cell and 0
      * elsewhere. Index 0 is for the row label and 1.. for the 1-based columns.
      */
     public int[] columnFlags;
     /**
-     * A value of 1 marks a column of the first band. setColumnWidths counts these marks, so
-     * setFirstBandColumns must run before it.
+     * A value of 1 marks a column of the first band. setTableGeometry counts these marks, so
+     * setGeometry must run before it.
      */
-    private short[] firstBandColumns;
+    private short[] columnMerged;
     private byte[] rowStyles;
     /**
      * Element 0 is the summed width of the first-band columns and element 1 the summed row height.
@@ -215,7 +215,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.columnX = new short[8];
         this.rowY = new short[6];
         this.columnFlags = new int[9];
-        this.firstBandColumns = new short[8];
+        this.columnMerged = new short[8];
         this.rowStyles = new byte[6];
         this.tableMeta = new int[7];
 
@@ -306,7 +306,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.fontRenderer.setSymbolImage(symbolImage, symbolCoords);
 
         this.graph = new GraphPanel(this.fontRenderer, 240, 320);
-        this.itemList = new ItemList("2");
+        this.helpBox = new ItemList("2");
         this.loadProgress = 100;
     }
 
@@ -478,14 +478,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[8][slot] = (short) this.productBase.countByType(this.slotData[14][slot - 1]);
             this.slotData[9][slot] = 5;
             this.slotData[0][slot] = -1;
-            // The calls must run in this order: setFirstBandColumns, setColumnWidths, setRowLayout,
+            // The calls must run in this order: setGeometry, setTableGeometry, setRowLayout,
             // layoutCells.
-            this.setFirstBandColumns(1, 1, 1, 1, 1, 1, 0, 0);
-            this.setColumnWidths(51, 80, 51, 50, 0, 0, 0, 0, 4);
+            this.setGeometry(1, 1, 1, 1, 1, 1, 0, 0);
+            this.setTableGeometry(51, 80, 51, 50, 0, 0, 0, 0, 4);
             this.setRowLayout(this.fontRenderer.lineHeight() * 2 + 4, 6);
             this.layoutCells(0, 97);
             this.setBorderStyle(2);
-            this.setRowStyles(1, 1, 1, 1, 1, 1);
+            this.setBorders(1, 1, 1, 1, 1, 1);
         } else if (type == 7) {
             this.slotData[14][slot] = 0;
             this.slotData[15][slot] = 0;
@@ -495,12 +495,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[9][slot] = 4;
             this.slotData[0][slot] = -1;
             this.itemNames = null;
-            this.setFirstBandColumns(1, 1, 1, 0, 0, 0, 0, 0);
-            this.setColumnWidths(79, 81, 79, 0, 0, 0, 0, 0, 3);
+            this.setGeometry(1, 1, 1, 0, 0, 0, 0, 0);
+            this.setTableGeometry(79, 81, 79, 0, 0, 0, 0, 0, 3);
             this.setRowLayout(this.fontRenderer.lineHeight() * 2 + 3, 4);
             this.layoutCells(0, 62);
             this.setBorderStyle(2);
-            this.setRowStyles(1, 1, 2, 0, 0, 0);
+            this.setBorders(1, 1, 2, 0, 0, 0);
         } else if (type != 4 && type != 204) {
             if (type == 8 || type == 205) {
                 this.configureDiarySlot(slot, type);
@@ -724,9 +724,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // Only the last parsed entry is shown.
                 if (this.entries != null && this.entries.lastElement() != null) {
                     TextEntry entry = (TextEntry) this.entries.lastElement();
-                    this.itemList.setBounds(this.offsetX, 70, 240, 234);
-                    this.itemList.clear();
-                    this.itemList.addText(entry.text);
+                    this.helpBox.setBounds(this.offsetX, 70, 240, 234);
+                    this.helpBox.clear();
+                    this.helpBox.addText(entry.text);
                 }
             } else if (parentChoice == 3) {
                 loadXmlStrings("/ru_about.xml", this.entries, true);
@@ -736,9 +736,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // Puts appVersion in place of the first "1." in the about text.
                     replacePlaceholder(buffer, this.appVersion, '1', '.');
                     entry.text = buffer.toString();
-                    this.itemList.setBounds(this.offsetX, 70, 240, 234);
-                    this.itemList.clear();
-                    this.itemList.addText(entry.text);
+                    this.helpBox.setBounds(this.offsetX, 70, 240, 234);
+                    this.helpBox.clear();
+                    this.helpBox.addText(entry.text);
                 }
             }
         } else {
@@ -775,12 +775,12 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.slotData[8][slot] = 12;
             this.slotData[9][slot] = 8;
             this.slotData[0][slot] = -1;
-            this.setFirstBandColumns(1, 1, 1, 1, 1, 0, 0, 0);
-            this.setColumnWidths(55, 55, 54, 54, 14, 55, 178, 0, 7);
+            this.setGeometry(1, 1, 1, 1, 1, 0, 0, 0);
+            this.setTableGeometry(55, 55, 54, 54, 14, 55, 178, 0, 7);
             this.setRowLayout(this.fontRenderer.lineHeight() * 2 + 4, 6);
             this.layoutCells(0, 97);
             this.setBorderStyle(2);
-            this.setRowStyles(1, 1, 1, 1, 1, 1);
+            this.setBorders(1, 1, 1, 1, 1, 1);
         }
 
     }
@@ -888,8 +888,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.slotData[11][slot] = this.slotData[14][slot - 1];
             }
 
-            this.settings.populate(this.itemList);
-            this.itemList.setBounds(this.offsetX, 70, 240, 234);
+            this.settings.populate(this.helpBox);
+            this.helpBox.setBounds(this.offsetX, 70, 240, 234);
         }
 
     }
@@ -997,22 +997,22 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     /**
      * Also returns the table's column cursor to the first band.
      */
-    private void setFirstBandColumns(int c0, int c1, int c2, int c3, int c4, int c5, int c6, int c7) {
-        this.firstBandColumns[0] = (short) c0;
-        this.firstBandColumns[1] = (short) c1;
-        this.firstBandColumns[2] = (short) c2;
-        this.firstBandColumns[3] = (short) c3;
-        this.firstBandColumns[4] = (short) c4;
-        this.firstBandColumns[5] = (short) c5;
-        this.firstBandColumns[6] = (short) c6;
-        this.firstBandColumns[7] = (short) c7;
+    private void setGeometry(int c0, int c1, int c2, int c3, int c4, int c5, int c6, int c7) {
+        this.columnMerged[0] = (short) c0;
+        this.columnMerged[1] = (short) c1;
+        this.columnMerged[2] = (short) c2;
+        this.columnMerged[3] = (short) c3;
+        this.columnMerged[4] = (short) c4;
+        this.columnMerged[5] = (short) c5;
+        this.columnMerged[6] = (short) c6;
+        this.columnMerged[7] = (short) c7;
         this.tableMeta[6] = 0;
     }
 
     /**
-     * Reads firstBandColumns, so setFirstBandColumns must run first.
+     * Reads columnMerged, so setGeometry must run first.
      */
-    private void setColumnWidths(int w0, int w1, int w2, int w3, int w4, int w5, int w6, int w7, int columnCount) {
+    private void setTableGeometry(int w0, int w1, int w2, int w3, int w4, int w5, int w6, int w7, int columnCount) {
         this.tableMeta[2] = columnCount;
         this.tableMeta[0] = 0;
         this.tableMeta[5] = 0;
@@ -1028,7 +1028,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         // With merged flags 1,1,1,1,1 and widths 55,55,54,54,14 this gives 5 first-band columns
         // and a total width of 232.
         for (int i = 0; i < columnCount; ++i) {
-            if (this.firstBandColumns[i] == 1) {
+            if (this.columnMerged[i] == 1) {
                 this.tableMeta[5]++;
                 this.tableMeta[0] += this.columnWidths[i];
             }
@@ -1079,7 +1079,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     }
 
-    private void setRowStyles(int r0, int r1, int r2, int r3, int r4, int r5) {
+    private void setBorders(int r0, int r1, int r2, int r3, int r4, int r5) {
         this.rowStyles[0] = (byte) r0;
         this.rowStyles[1] = (byte) r1;
         this.rowStyles[2] = (byte) r2;
@@ -1405,20 +1405,20 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     private void drawInfoText() {
         if (screenState == 10 || hasSlotType(204)) {
-            itemList.paint(fontRenderer);
+            helpBox.paint(fontRenderer);
         }
     }
 
     private void drawMessageBox() {
         if (screenState == 7 || hasSlotType(32)) {
-            itemList.paint(fontRenderer);
+            helpBox.paint(fontRenderer);
         }
 
     }
 
     private void drawSettings() {
         if (screenState == 8 || isSlotSet(2, 201)) {
-            itemList.paint(fontRenderer);
+            helpBox.paint(fontRenderer);
         }
 
     }
@@ -1432,7 +1432,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int headerX = this.columnX[0] + this.columnWidths[0] / 2;
             int headerY = this.rowY[0] - (this.fontRenderer.lineHeight() + 1);
 
-            this.fontRenderer.style = 0;
+            this.fontRenderer.scale = 0;
             this.drawStringId(headerX, headerY, 16, 2);
             this.drawStringId(this.columnX[1] + this.columnWidths[1] / 2, headerY, 19, 2);
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 18, 2);
@@ -1469,7 +1469,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // row.
                     if (column > 0) {
                         x = this.columnX[column - 1];
-                        if (this.firstBandColumns[column - 1] == 1) {
+                        if (this.columnMerged[column - 1] == 1) {
                             y = this.rowY[line] + (this.rowHeights[line] / 2 + 1);
                         } else {
                             y = this.rowY[line];
@@ -1493,7 +1493,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     selected = false;
                 }
 
-                this.fontRenderer.style = this.columnFlags[0];
+                this.fontRenderer.scale = this.columnFlags[0];
                 int textY = this.rowY[line] + 3;
                 int textX = this.columnX[0] + 3;
                 this.fontRenderer.drawChars(textX, textY, this.productBase.productNames[item], 1, this.productBase.productNames[item][0], 1, 0);
@@ -1508,7 +1508,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         this.highlightH = this.rowHeights[line] / 2;
                     }
 
-                    this.fontRenderer.style = this.columnFlags[col];
+                    this.fontRenderer.scale = this.columnFlags[col];
                     int value;
                     if ((value = this.productBase.getValue(col)) > 0 || col == 4) {
                         if (col == 2) {
@@ -1542,7 +1542,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             int headerX = this.columnX[0] + this.columnWidths[0] / 2;
             int headerY = this.rowY[0] - (this.fontRenderer.lineHeight() + 1);
             StringBuffer label = new StringBuffer();
-            this.fontRenderer.style = 0;
+            this.fontRenderer.scale = 0;
             this.drawStringId(headerX, headerY, 16, 2);
             this.drawStringId(this.columnX[1] + this.columnWidths[1] / 2, headerY, 20, 2);
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 27, 2);
@@ -1577,7 +1577,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     selected = false;
                 }
 
-                this.fontRenderer.style = this.columnFlags[0];
+                this.fontRenderer.scale = this.columnFlags[0];
                 int textY = this.rowY[line] + 3;
                 label.delete(0, label.length());
                 label.append(this.getString(28));
@@ -1593,13 +1593,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         this.highlightH = this.rowHeights[line] / 2;
                     }
 
-                    this.fontRenderer.style = this.columnFlags[col];
+                    this.fontRenderer.scale = this.columnFlags[col];
                     int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
                     this.fontRenderer.drawNumber(centerX, valueY, this.calculator.getValue(line, col), this.calculator.getBase(col), 2);
                 }
             }
 
-            this.fontRenderer.style = 0;
+            this.fontRenderer.scale = 0;
             int totalY = this.rowY[3] + 3;
             this.drawStringId(120 + this.offsetX, totalY, 29, 2);
             int valueY = totalY + this.fontRenderer.lineHeight();
@@ -1620,7 +1620,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             short group = this.slotData[11][slot];
             int headerX = this.columnX[0] + this.columnWidths[0] / 2;
             int headerY = this.rowY[0] - (this.fontRenderer.lineHeight() + 1);
-            this.fontRenderer.style = 0;
+            this.fontRenderer.scale = 0;
             this.drawStringId(headerX, headerY, 41, 2);
             this.drawStringId(this.columnX[1] + this.columnWidths[1] / 2, headerY, 20, 2);
             this.drawStringId(this.columnX[2] + this.columnWidths[2] / 2, headerY, 43, 2);
@@ -1644,7 +1644,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     int h;
                     if (column > 0) {
                         x = this.columnX[column - 1];
-                        if (this.firstBandColumns[column - 1] == 1) {
+                        if (this.columnMerged[column - 1] == 1) {
                             y = this.rowY[line] + (this.rowHeights[line] / 2 + 1);
                         } else {
                             y = this.rowY[line];
@@ -1671,7 +1671,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 for (int col = 1; col < this.slotData[9][slot]; ++col) {
                     if (selected && col == column) {
                         this.highlightX = this.columnX[col - 1];
-                        if (this.firstBandColumns[col - 1] == 1) {
+                        if (this.columnMerged[col - 1] == 1) {
                             this.highlightY = this.rowY[line] + (this.rowHeights[line] / 2 + 1);
                         } else {
                             this.highlightY = this.rowY[line];
@@ -1681,10 +1681,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         this.highlightH = this.rowHeights[line] / 2;
                     }
 
-                    this.fontRenderer.style = this.columnFlags[col];
+                    this.fontRenderer.scale = this.columnFlags[col];
                     int centerX = this.columnX[col - 1] + this.columnWidths[col - 1] / 2;
                     int y;
-                    if (this.firstBandColumns[col - 1] == 1) {
+                    if (this.columnMerged[col - 1] == 1) {
                         y = this.rowY[line] + 3 + this.fontRenderer.lineHeight();
                     } else {
                         y = this.rowY[line] + 3;
@@ -1742,7 +1742,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // scroll bar at offsetX+233.
                 int width = this.slotData[8][reportSlot] > 12 ? 233 : 240;
                 int titleX = this.offsetX + width / 2;
-                this.fontRenderer.style = 0;
+                this.fontRenderer.scale = 0;
                 this.fontRenderer.drawString(title, titleX, 71, 2);
                 int leftX = this.offsetX + spaceWidth;
                 int linesY = 71 + (lineHeight + 1);
@@ -1787,7 +1787,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.fontRenderer.drawSymbol(checkX, itemY + 1, 48, 1);
                 }
 
-                this.fontRenderer.style = highlight;
+                this.fontRenderer.scale = highlight;
                 this.drawStringId(textX, itemY, this.menuItems[i], 1);
                 itemY += this.fontRenderer.lineHeight();
             }
@@ -1804,7 +1804,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.graphics.setColor(0);
             this.graphics.drawRect(this.highlightX, this.highlightY, this.highlightW, this.highlightH);
             int textY = this.highlightY + (this.highlightH - this.fontRenderer.lineHeight()) / 2 + 1;
-            this.fontRenderer.style = this.fontRenderer.getColor(1);
+            this.fontRenderer.scale = this.fontRenderer.getColor(1);
             int startX = centerX - this.fontRenderer.drawChars(this.highlightX + this.highlightW / 2, textY, this.inputBuffer, 1, this.inputBuffer[0], 2, 0) / 2;
             int cursorX = startX + this.fontRenderer.measureChars(this.inputBuffer, 1, this.cursorPos);
             if (this.cursorVisible) {
@@ -1819,7 +1819,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.fontRenderer.drawBevelBox(this.panelX, this.panelY, this.panelW, this.panelH, 3);
             int columnStep = this.fontRenderer.charWidth('0') * 3;
             int rowStep = this.fontRenderer.lineHeight();
-            this.fontRenderer.style = 0;
+            this.fontRenderer.scale = 0;
             StringBuffer title = new StringBuffer();
             int titleX = this.panelX + this.panelW / 2;
             int titleY = this.panelY;
@@ -1850,10 +1850,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 // Cells with day 0 stay blank.
                 if (day > 0) {
                     int shift = this.fontRenderer.charWidth('0') * 2 + 1;
-                    this.fontRenderer.style = 0;
+                    this.fontRenderer.scale = 0;
                     if (selectedCell == i) {
                         this.fontRenderer.fillBackground(cellX - shift, cellY, this.cellW + 1, this.cellH);
-                        this.fontRenderer.style = 1;
+                        this.fontRenderer.scale = 1;
                     }
 
                     // cursor[4] = -1 draws no frame.
@@ -1875,7 +1875,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.fontRenderer.drawBevelBox(this.popupX, this.popupY, this.popupW, this.popupH, 3);
             int centerX = this.popupX + this.popupW / 2;
             int textY = this.popupY + this.fontRenderer.lineHeight() / 2;
-            this.fontRenderer.style = 0;
+            this.fontRenderer.scale = 0;
             this.fontRenderer.drawLines(centerX, textY, this.getString(this.popupTextId), 0, 6, 2);
         }
     }
@@ -1885,7 +1885,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private void drawFooter() {
         this.fontRenderer.drawBevelBox(0 + this.offsetX, 304, 240, 16, 3);
-        this.fontRenderer.style = 0;
+        this.fontRenderer.scale = 0;
         if (this.softKeyLabels[0] > -1) {
             this.drawStringId(5 + this.offsetX, 305, this.softKeyLabels[0], 1);
         }
@@ -1946,11 +1946,11 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     // -40, the current item is drawn 72 px left of centre and the next one 108 px
                     // right of centre.
                     int textX = centerX - this.measureString(this.slotData[item][slot]) / 2 + width * this.slotData[10][slot] / 100;
-                    this.fontRenderer.style = highlight;
+                    this.fontRenderer.scale = highlight;
                     this.drawStringId(textX, y, this.slotData[item][slot], 1);
                 } else if (this.itemNames != null) {
                     int textX = centerX - this.fontRenderer.measureChars(this.itemNames[item], 1, this.itemNames[item][0]) / 2 + width * this.slotData[10][slot] / 100;
-                    this.fontRenderer.style = highlight;
+                    this.fontRenderer.scale = highlight;
                     this.fontRenderer.drawChars(textX, y, this.itemNames[item], 1, this.itemNames[item][0], 1, 0);
                 }
 
@@ -2291,7 +2291,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                             }
 
                             pushState(7);
-                            this.itemList.cursorEnabled = false;
+                            this.helpBox.cursorEnabled = false;
                         } else if (choice == 4) {
                             this.selectNext();
                             if (!this.isSlotSet(this.selectedSlot, 4)) {
@@ -2306,14 +2306,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         if (this.isSlotSet(2, 201)) {
                             this.selectNext();
                             pushState(8);
-                            this.itemList.cursorEnabled = true;
+                            this.helpBox.cursorEnabled = true;
                         } else if (this.isSlotSet(2, 202)) {
                             this.selectNext();
                             pushState(2);
                         } else if (this.isSlotSet(2, 204)) {
                             this.selectNext();
                             pushState(10);
-                            this.itemList.cursorEnabled = false;
+                            this.helpBox.cursorEnabled = false;
                         } else if (this.isSlotSet(2, 205)) {
                             this.selectNext();
                             pushState(5);
@@ -2379,21 +2379,21 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleInfoInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            if (this.itemList.movePrevious()) {
+            if (this.helpBox.movePrevious()) {
                 popState();
                 this.selectPrev();
-                this.itemList.cursorEnabled = false;
-                this.settings.readBack(this.itemList);
+                this.helpBox.cursorEnabled = false;
+                this.settings.readBack(this.helpBox);
             }
 
             this.requestRepaint();
         } else if (this.pressedMask == 8) {
-            this.itemList.moveNext();
+            this.helpBox.moveNext();
             this.requestRepaint();
         } else if (this.isKeyPressed(656)) {
             popState();
             this.selectPrev();
-            this.itemList.cursorEnabled = false;
+            this.helpBox.cursorEnabled = false;
         }
 
         this.pressedMask = 0;
@@ -2402,26 +2402,26 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleSettingsInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            if (this.itemList.movePrevious()) {
+            if (this.helpBox.movePrevious()) {
                 popState();
                 this.selectPrev();
-                this.itemList.cursorEnabled = false;
-                this.settings.readBack(this.itemList);
+                this.helpBox.cursorEnabled = false;
+                this.settings.readBack(this.helpBox);
             }
 
             this.requestRepaint();
         } else if (this.pressedMask == 8) {
-            this.itemList.moveNext();
+            this.helpBox.moveNext();
             this.requestRepaint();
         } else if (this.pressedMask == 1) {
-            this.itemList.decreaseSlider();
+            this.helpBox.decreaseSlider();
             this.requestRepaint();
         } else if (this.pressedMask == 2) {
-            this.itemList.increaseSlider();
+            this.helpBox.increaseSlider();
             this.requestRepaint();
         } else if (this.isKeyPressed(16)) {
-            this.itemList.toggleChoice();
-            this.settings.readBack(this.itemList);
+            this.helpBox.toggleChoice();
+            this.settings.readBack(this.helpBox);
             if (this.settings.isChanged(0)) {
                 this.loadColorScheme();
             }
@@ -2430,8 +2430,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         } else if (this.isKeyPressed(640)) {
             popState();
             this.selectPrev();
-            this.itemList.cursorEnabled = false;
-            this.settings.readBack(this.itemList);
+            this.helpBox.cursorEnabled = false;
+            this.settings.readBack(this.helpBox);
         }
 
         this.pressedMask = 0;
@@ -2948,16 +2948,16 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleDialogInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            if (this.itemList.movePrevious()) {
+            if (this.helpBox.movePrevious()) {
                 popState();
                 this.selectPrev();
-                this.itemList.cursorEnabled = false;
-                this.settings.readBack(this.itemList);
+                this.helpBox.cursorEnabled = false;
+                this.settings.readBack(this.helpBox);
             }
 
             this.requestRepaint();
         } else if (this.pressedMask == 8) {
-            this.itemList.moveNext();
+            this.helpBox.moveNext();
             this.requestRepaint();
         } else if (this.isKeyPressed(256)) {
             popState();
@@ -3546,7 +3546,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         this.fontRenderer.drawBevelBox(this.popupX, this.popupY, this.popupW, this.popupH, 3);
         int centerX = this.popupX + this.popupW / 2;
         int textY = this.popupY + this.fontRenderer.lineHeight() / 2;
-        this.fontRenderer.style = 0;
+        this.fontRenderer.scale = 0;
         this.drawStringId(centerX, textY, this.popupTextId, 2);
         this.graphics.setClip(this.offsetX, 0, 240, 320);
         this.flushGraphics();

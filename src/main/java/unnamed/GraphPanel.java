@@ -172,7 +172,7 @@ public final class GraphPanel {
 		plotWidth = plotW;
 		plotHeight = plotH;
 		
-		font.style = 0;
+		font.scale = 0;
 		font.graphics.setColor(font.getColor(4));
 			// Разметка оси X
 		boolean edgeLabels = false;
@@ -313,7 +313,7 @@ public final class GraphPanel {
 	 */
 	private void drawLabels() {
 		
-        font.style = 0;
+        font.scale = 0;
     	font.drawString(title, (left + width / 2), top + 1, 2);
     	
     	font.drawString(yLabel, left + 1, top + font.lineHeight() + 1, 1);

@@ -284,8 +284,8 @@ public final class ItemList {
 
   /**
    * Returns true once the viewport is full. Rows above scrollOffset are skipped but still counted,
-   * so the counters match the full list. Title rows use style 2, the cursor row style 1 and other
-   * rows style 0.
+   * so the counters match the full list. Title rows use scale 2, the cursor row scale 1 and other
+   * rows scale 0.
    */
   private boolean paintChoice(ChoiceGroup choice) {
     BitmapFont f = font;
@@ -299,7 +299,7 @@ public final class ItemList {
     } else {
       // draw item title
       if (rowCount >= scrollOffset) {
-        f.style = 2;
+        f.scale = 2;
         f.drawString(choice.text, textx, drawY, 1);
         drawY += headheight;
         // end of viewport?
@@ -313,9 +313,9 @@ public final class ItemList {
         int cursorWidth = 0;
         if (rowCount >= scrollOffset) {
           if (drawCursor(drawY - 1)) {
-            f.style = 1;
+            f.scale = 1;
           } else {
-            f.style = 0;
+            f.scale = 0;
           }
           // Symbol 56 marks a selected option, 52 an unselected one.
           int symbol = choice.isSelected(k) ? 56 : 52;
@@ -352,7 +352,7 @@ public final class ItemList {
     if (drawY + headheight < viewY + viewHeight) {
       // draw item title
       if (rowCount >= scrollOffset) {
-        f.style = 2;
+        f.scale = 2;
         f.drawString(slider.text, textx, drawY, 1);
         drawY += headheight;
         // end of viewport?
@@ -365,9 +365,9 @@ public final class ItemList {
       if (rowCount >= scrollOffset) {
         boolean cursor = drawCursor(drawY - 1);
         if (cursor) {
-          f.style = 1;
+          f.scale = 1;
         } else {
-          f.style = 0;
+          f.scale = 0;
         }
         int arrowX = viewX + indentX + (cursor ? f.drawSymbol(viewX + indentX, drawY + headheight / 2, 0, 0x9) : 0);
         int numX = f.drawNumber(arrowX, drawY, slider.value, slider.divisor, 1);
@@ -411,7 +411,7 @@ public final class ItemList {
       if (block.text != null) {
         // draw block header text
         if (rowCount >= scrollOffset) {
-          f.style = 2;
+          f.scale = 2;
           f.drawString(block.text, textx, drawY, 1);
           drawY += headheight;
           // end of viewport?
@@ -425,9 +425,9 @@ public final class ItemList {
       for (int k = 0; k < block.lineCount; k++) {
         if (rowCount >= scrollOffset) {
           if (drawCursor(drawY - 1)) {
-            f.style = 1;
+            f.scale = 1;
           } else {
-            f.style = 0;
+            f.scale = 0;
           }
           drawLines(text, k, viewX + indentX, drawY, 1);
           drawY += headheight;

@@ -18,7 +18,7 @@ public class InfoJobTest {
     phone.press(Phone.FIRE);
     phone.press(Phone.FIRE);
     assertEquals("the help text", 10, phone.state());
-    TextBlock help = (TextBlock) phone.screen.itemList.getItem(0);
+    TextBlock help = (TextBlock) phone.screen.helpBox.getItem(0);
     assertTrue(help.body.startsWith("Дневник диабетика."));
     phone.press(Phone.DOWN, 3);
     assertEquals(3, scrolled(phone));
@@ -27,13 +27,13 @@ public class InfoJobTest {
 
     phone.press(Phone.BACK);
     phone.press(Phone.RIGHT);
-    TextBlock about = (TextBlock) phone.screen.itemList.getItem(0);
+    TextBlock about = (TextBlock) phone.screen.helpBox.getItem(0);
     assertTrue(about.body, about.body.indexOf("\nВерсия 2.5\n") > 0);
   }
 
   private static int scrolled(Phone phone) throws Exception {
     Field field = ItemList.class.getDeclaredField("scrollOffset");
     field.setAccessible(true);
-    return ((Integer) field.get(phone.screen.itemList)).intValue();
+    return ((Integer) field.get(phone.screen.helpBox)).intValue();
   }
 }

@@ -75,8 +75,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private Display display;
 
     private Thread gameThread;
-    // Diary (rows, times and calendar data).
-    public DiaryCalendar diary = new DiaryCalendar(this);
+    // Calendar (diary + time + calendar data).
+    public DiaryCalendar party = new DiaryCalendar(this);
     // Settings state.
     public TrialState settings = new TrialState(this);
     // Product base.
@@ -322,8 +322,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         }
 
         this.loadProgress += 5;
-        this.diary.refreshToday();
-        this.diary.loadPlan();
+        this.party.refreshToday();
+        this.party.loadPlan();
     }
 
     private void loadProductBase() {
@@ -595,17 +595,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.menuItems[12] = 0;
                 this.menuItems[11] = 0;
                 this.menuItems[10] = 8;
-                this.menuItems[0] = this.diary.titleKeys[0];
-                this.menuItems[1] = this.diary.titleKeys[1];
-                this.menuItems[2] = this.diary.titleKeys[2];
-                this.menuItems[3] = this.diary.titleKeys[3];
-                this.menuItems[4] = this.diary.titleKeys[4];
-                this.menuItems[5] = this.diary.titleKeys[5];
-                this.menuItems[6] = this.diary.titleKeys[6];
-                this.menuItems[7] = this.diary.titleKeys[7];
+                this.menuItems[0] = this.party.titleKeys[0];
+                this.menuItems[1] = this.party.titleKeys[1];
+                this.menuItems[2] = this.party.titleKeys[2];
+                this.menuItems[3] = this.party.titleKeys[3];
+                this.menuItems[4] = this.party.titleKeys[4];
+                this.menuItems[5] = this.party.titleKeys[5];
+                this.menuItems[6] = this.party.titleKeys[6];
+                this.menuItems[7] = this.party.titleKeys[7];
 
                 for (i = 0; i < this.menuItems[10]; ++i) {
-                    if (i == this.diary.getSlotValue(group, row, 7)) {
+                    if (i == this.party.getSlotValue(group, row, 7)) {
                         this.menuChecked[i] = true;
                     } else {
                         this.menuChecked[i] = false;
@@ -760,9 +760,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
             this.slotData[8][slot] = 7;
             // Starts on the index buildRows returns.
-            this.slotData[14][slot] = (short) this.diary.buildRows();
+            this.slotData[14][slot] = (short) this.party.buildRows();
             this.slotData[0][slot] = -1;
-            this.itemNames = this.diary.rowTexts;
+            this.itemNames = this.party.rowTexts;
         } else if (type == 205) {
             this.scrollOffset = 0;
             this.slotData[14][slot] = 0;
@@ -820,17 +820,17 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 loadXmlStrings("/ru_report.xml", this.entries, true);
                 if (this.entries != null) {
                     if (this.settings.hasFlag(1)) {
-                        this.fontRenderer.caption = this.diary.getDateString();
+                        this.fontRenderer.caption = this.party.getDateString();
                     } else if (this.settings.hasFlag(2)) {
-                        this.fontRenderer.caption = (new StringBuffer()).append(this.diary.getHeadDate()).append(" - ").append(this.diary.getTailDate()).toString();
+                        this.fontRenderer.caption = (new StringBuffer()).append(this.party.getHeadDate()).append(" - ").append(this.party.getTailDate()).toString();
                     }
 
                     StringBuffer statNames = new StringBuffer();
                     StringBuffer statValues = new StringBuffer();
                     if (this.settings.hasFlag(1)) {
-                        this.diary.calcDayStats();
+                        this.party.calcDayStats();
                     } else if (this.settings.hasFlag(2)) {
-                        this.diary.calcWeekStats();
+                        this.party.calcWeekStats();
                     }
 
                     // Builds both texts in parallel, one line per entry, so line n of the names
@@ -839,7 +839,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                         TextEntry entry = (TextEntry) this.entries.elementAt(i);
                         statNames.append(entry.text);
                         statNames.append('\n');
-                        statValues.append(NumberText.format(this.diary.getStatistic(entry.strId), this.diary.getStatDivisor(entry.strId)));
+                        statValues.append(NumberText.format(this.party.getStatistic(entry.strId), this.party.getStatDivisor(entry.strId)));
                         statValues.append('\n');
                     }
 
@@ -899,14 +899,14 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
         int highLimit = this.settings.valueAt(3);
         this.graph.setBounds(this.offsetX, 70, 240, 234);
         if (this.settings.hasFlag(1)) {
-            this.graph.setData(this.diary.getDayGraph(), lowLimit, highLimit);
-            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), null, null, this.getString(15));
+            this.graph.setData(this.party.getDayGraph(), lowLimit, highLimit);
+            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.party.getDateString()).toString(), null, null, this.getString(15));
         } else if (this.settings.hasFlag(2)) {
-            this.graph.setData(this.diary.getWeekGraph(), lowLimit, highLimit);
-            this.graph.setTitles(this.getString(90), this.diary.getHeadDate(), this.diary.getTailDate(), this.getString(15));
+            this.graph.setData(this.party.getWeekGraph(), lowLimit, highLimit);
+            this.graph.setTitles(this.getString(90), this.party.getHeadDate(), this.party.getTailDate(), this.getString(15));
         } else {
-            this.graph.setData(this.diary.getDayGraph(), lowLimit, highLimit);
-            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.diary.getDateString()).toString(), null, null, this.getString(15));
+            this.graph.setData(this.party.getDayGraph(), lowLimit, highLimit);
+            this.graph.setTitles((new StringBuffer()).append(this.getString(90)).append(this.party.getDateString()).toString(), null, null, this.getString(15));
         }
 
         this.graph.setStatLabels(this.getString(94), this.getString(95), this.getString(96));
@@ -949,7 +949,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
     // Prepares the calendar panel at the selected slot's position.
     private void prepareCalendar() {
-        this.diary.resetToToday();
+        this.party.resetToToday();
         this.panelX = this.slotData[17][this.selectedSlot];
         this.panelY = this.slotData[16][this.selectedSlot];
         // 22 digit widths by 8 lines. Cells start two lines down, below the title and header.
@@ -1098,7 +1098,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      */
     private void exitGame() {
         Display.getDisplay(Logbook.midlet).setCurrent(null);
-        this.diary.savePlan();
+        this.party.savePlan();
         this.saveSettings();
 
         try {
@@ -1692,23 +1692,23 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     if (col > 0 && col < 5) {
                         int value;
-                        if ((value = this.diary.getSlotValue(group, line + this.scrollOffset, col)) > 0) {
-                            this.fontRenderer.drawNumber(centerX, y, value, this.diary.getDivisor(col), 2);
+                        if ((value = this.party.getSlotValue(group, line + this.scrollOffset, col)) > 0) {
+                            this.fontRenderer.drawNumber(centerX, y, value, this.party.getDivisor(col), 2);
                         }
                     } else if (col == 5) {
-                        if (this.diary.hasSlotText(group, line + this.scrollOffset)) {
+                        if (this.party.hasSlotText(group, line + this.scrollOffset)) {
                             this.drawStringId(centerX, y, 76, 2);
                         }
                     } else if (col == 6) {
                         // Times of 24 or more are not drawn.
-                        if (this.diary.slotData[group][12 + (line + this.scrollOffset)] < 24) {
-                            this.diary.getTimeString(group, line + this.scrollOffset);
-                            this.fontRenderer.drawChars(centerX, y, this.diary.timeText, 1, this.diary.timeText[0], 2, 0);
+                        if (this.party.slotData[group][12 + (line + this.scrollOffset)] < 24) {
+                            this.party.getTimeString(group, line + this.scrollOffset);
+                            this.fontRenderer.drawChars(centerX, y, this.party.timeText, 1, this.party.timeText[0], 2, 0);
                         }
                     } else {
                         byte titleId;
                         // Title key 54 is left blank.
-                        if (col == 7 && (titleId = this.diary.titleKeys[this.diary.getSlotValue(group, line + this.scrollOffset, col)]) != 54) {
+                        if (col == 7 && (titleId = this.party.titleKeys[this.party.getSlotValue(group, line + this.scrollOffset, col)]) != 54) {
                             this.drawStringId(centerX, y, titleId, 2);
                         }
                     }
@@ -1823,9 +1823,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             StringBuffer title = new StringBuffer();
             int titleX = this.panelX + this.panelW / 2;
             int titleY = this.panelY;
-            title.append(this.getString(this.diary.getMonthTitle()));
+            title.append(this.getString(this.party.getMonthTitle()));
             title.append(" ");
-            title.append(this.diary.cursor[3]);
+            title.append(this.party.cursor[3]);
             this.fontRenderer.drawString(title.toString(), titleX, titleY, 2);
 
             int headerY = titleY + this.fontRenderer.lineHeight();
@@ -1833,15 +1833,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             this.graphics.setClip(this.panelX + 1, headerY, this.panelW - 2, this.fontRenderer.lineHeight());
             this.graphics.fillRect(this.panelX + 1, headerY, this.panelW - 2, this.fontRenderer.lineHeight());
 
-            for (int i = 0; i < this.diary.dayHeaderKeys.length; ++i) {
-                this.drawStringId(columnStep * (i % 7) + this.panelX + columnStep, headerY, this.diary.dayHeaderKeys[i], 4);
+            for (int i = 0; i < this.party.dayHeaderKeys.length; ++i) {
+                this.drawStringId(columnStep * (i % 7) + this.panelX + columnStep, headerY, this.party.dayHeaderKeys[i], 4);
             }
 
-            int framedCell = this.diary.cursor[4];
-            int selectedCell = this.diary.cursor[5];
+            int framedCell = this.party.cursor[4];
+            int selectedCell = this.party.cursor[5];
 
-            for (int i = 0; i < this.diary.calendarCells.length; ++i) {
-                byte day = this.diary.calendarCells[i];
+            for (int i = 0; i < this.party.calendarCells.length; ++i) {
+                byte day = this.party.calendarCells[i];
                 // 7 columns per week: cell i goes to column i%7 and row i/7, starting two lines
                 // below the panel top (after the title and weekday header). Example: i=9 is column
                 // 2, row 1.
@@ -2366,9 +2366,9 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void selectDateSlot() {
         if (this.slotData[18][this.selectedSlot] == 8) {
             // setDay's result minus one becomes the carousel index.
-            this.slotData[14][this.selectedSlot] = (short) (this.diary.setDay() - 1);
+            this.slotData[14][this.selectedSlot] = (short) (this.party.setDay() - 1);
         } else if (this.slotData[18][this.selectedSlot] == 22) {
-            this.diary.setDay();
+            this.party.setDay();
             this.computePopupFor(0);
             this.drawPopupFrame();
             this.configureSlot(2, 206);
@@ -2687,10 +2687,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
             if (column > 0 && column < 5) {
                 // In time mode the digits before the colon go to setHour and those after it to
                 // setMinute.
-                this.diary.setSlot(group, row, column, this.parseAmount(this.diary.getDivisor(column)));
+                this.party.setSlot(group, row, column, this.parseAmount(this.party.getDivisor(column)));
             } else if (column == 6) {
-                this.diary.setMinute(group, row, this.parseMinutePart());
-                this.diary.setHour(group, row, this.parseHourPart());
+                this.party.setMinute(group, row, this.parseMinutePart());
+                this.party.setHour(group, row, this.parseHourPart());
             }
 
             this.clearInput();
@@ -2699,7 +2699,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         if (this.commandPending) {
             if (this.commentField != null) {
-                this.diary.setSlotText(group, row, this.commentField);
+                this.party.setSlotText(group, row, this.commentField);
             }
 
             this.commandPending = false;
@@ -2708,7 +2708,7 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
         if ((this.menuItems[18] & 1) > 0) {
             if (column == 7) {
-                this.diary.setSlot(group, row, 7, this.menuItems[12]);
+                this.party.setSlot(group, row, 7, this.menuItems[12]);
             }
 
             this.menuItems[18] &= ~1;
@@ -2777,8 +2777,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.slotData[15][this.selectedSlot] = 0;
                     // Rows are cleared and re-sorted only when the cursor goes back to column 0,
                     // so the row being edited stays under the cursor.
-                    this.diary.clearObsolete(group, row);
-                    int newRow = this.diary.sortSlots(group, row);
+                    this.party.clearObsolete(group, row);
+                    int newRow = this.party.sortSlots(group, row);
                     this.slotData[14][this.selectedSlot] = (short) newRow;
                     // Keeps the moved row visible. Example: newRow 2 at offset 4 sets the offset
                     // to 1, and newRow 11 at offset 2 sets it to 6.
@@ -2810,8 +2810,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                     this.slotData[15][this.selectedSlot] = (short) ((byte) column);
                 } else if (column == lastColumn) {
                     this.slotData[15][this.selectedSlot] = 0;
-                    this.diary.clearObsolete(group, row);
-                    int newRow = this.diary.sortSlots(group, row);
+                    this.party.clearObsolete(group, row);
+                    int newRow = this.party.sortSlots(group, row);
                     this.slotData[14][this.selectedSlot] = (short) newRow;
                     if (newRow < this.scrollOffset) {
                         if (newRow - 1 >= 0) {
@@ -2829,8 +2829,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 this.requestRepaint();
             } else if (this.isKeyPressed(16)) {
                 if (column > 0 && column < 5) {
-                    int value = this.diary.getSlotValue(group, row, column);
-                    String text = formatFraction(value, this.diary.getDivisor(column));
+                    int value = this.party.getSlotValue(group, row, column);
+                    String text = formatFraction(value, this.party.getDivisor(column));
                     if (value > 0) {
                         this.setInputText(text, 3, 5);
                     } else {
@@ -2839,10 +2839,10 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
 
                     pushState(6);
                 } else if (column == 5) {
-                    String comment = this.diary.getSlotText(group, row);
+                    String comment = this.party.getSlotText(group, row);
                     // The text field holds the free room in the group plus the comment already
                     // stored. With no room the popup for text 77 is shown instead of the form.
-                    int capacity = this.diary.getRemaining(group);
+                    int capacity = this.party.getRemaining(group);
                     if (comment != null) {
                         capacity += comment.length();
                     }
@@ -2868,15 +2868,15 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
                 } else if (column == 6) {
                     // A stored value of 24 or more is treated as no time: editing then starts from
                     // the current time.
-                    if (this.diary.slotData[group][12 + row] < 24) {
-                        this.diary.getTimeString(group, row);
+                    if (this.party.slotData[group][12 + row] < 24) {
+                        this.party.getTimeString(group, row);
                     } else {
-                        this.diary.getTimeString();
+                        this.party.getTimeString();
                     }
 
                     // The time is edited as text, at most 5 characters, with the colon kept in
                     // place by timeMode.
-                    this.setInputText(String.valueOf(this.diary.timeText, 1, this.diary.timeText[0]), 5, 2);
+                    this.setInputText(String.valueOf(this.party.timeText, 1, this.party.timeText[0]), 5, 2);
                     this.timeMode = true;
                     pushState(6);
                 } else if (column == 7) {
@@ -3090,13 +3090,13 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
     private void handleCalendarInput() {
         this.updateSoftKeys(0);
         if (this.pressedMask == 4) {
-            this.diary.prevWeek();
+            this.party.prevWeek();
         } else if (this.pressedMask == 8) {
-            this.diary.nextWeek();
+            this.party.nextWeek();
         } else if (this.pressedMask == 1) {
-            this.diary.prevDay();
+            this.party.prevDay();
         } else if (this.pressedMask == 2) {
-            this.diary.nextDay();
+            this.party.nextDay();
         } else if (this.isKeyPressed(272)) {
             this.refreshNeeded = true;
             popState();

@@ -168,7 +168,7 @@ public final class TrialState {
 		int result = (y - 1) / 4 * 366 + (y - 1 - (y - 1) / 4) * 365;
 		for (int i = 0; i < 12; i++) {
 			if (m > i) {
-				result += strings.diary.getMonthDays(i, y);
+				result += strings.party.getMonthDays(i, y);
 			} else {
 				break;
 			}

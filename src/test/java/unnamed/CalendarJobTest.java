@@ -11,7 +11,7 @@ public class CalendarJobTest {
   @Test
   public void pickingADateShowsItsWeekAndItsStoredRows() throws Exception {
     Phone phone = Phone.start();
-    DiaryCalendar diary = phone.screen.diary;
+    DiaryCalendar diary = phone.screen.party;
     Calendar target = Calendar.getInstance();
     target.add(Calendar.DAY_OF_MONTH, 36);
     int weekday = (target.get(Calendar.DAY_OF_WEEK) + 5) % 7;

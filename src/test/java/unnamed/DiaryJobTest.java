@@ -14,7 +14,7 @@ public class DiaryJobTest {
   @Test
   public void rowsAreTypedSortedByTimeAndBackAfterARestart() throws Exception {
     Phone phone = Phone.start();
-    int day = phone.screen.diary.cursor[0] - 1;
+    int day = phone.screen.party.cursor[0] - 1;
     phone.press(Phone.FIRE);
     phone.press(Phone.FIRE);
     assertEquals("the diary table", 5, phone.state());
@@ -50,7 +50,7 @@ public class DiaryJobTest {
 
     phone.exit();
     phone = Phone.start();
-    DiaryCalendar diary = phone.screen.diary;
+    DiaryCalendar diary = phone.screen.party;
     assertRow(diary, day, 0, 8, 30, 42, 0, 0, 0, 0);
     assertRow(diary, day, 1, 12, 0, 56, 25, 40, 100, 3);
     assertEquals("after lunch", diary.getSlotText(day, 1));

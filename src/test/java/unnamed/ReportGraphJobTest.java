@@ -62,7 +62,7 @@ public class ReportGraphJobTest {
 
     period(phone, 1);
     points = (int[]) graph(phone, "values");
-    int today = phone.screen.diary.cursor[0] - 1;
+    int today = phone.screen.party.cursor[0] - 1;
     assertEquals(3, ((Integer) graph(phone, "valueCount")).intValue());
     assertEquals(12 * 10, ((Integer) graph(phone, "maxValue")).intValue());
     assertEquals(today * 1440 + 8 * 60, points[9]);

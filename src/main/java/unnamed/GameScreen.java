@@ -3328,8 +3328,8 @@ public final class GameScreen extends GameCanvas implements Runnable, CommandLis
      * gives "1,05", and 200 gives "2".
      */
     private static String formatFraction(int value, int factor) {
-        StringBuffer buffer;
-        (buffer = new StringBuffer(6)).append(value / factor);
+        StringBuffer buffer = new StringBuffer(6);
+        buffer.append(value / factor);
         if (value % factor > 0) {
             buffer.append(',');
             for (int place = factor / 10; value % factor < place; place /= 10) {

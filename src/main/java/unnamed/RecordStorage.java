@@ -73,11 +73,11 @@ public final class RecordStorage implements RecordFilter {
             for (int i = 0; i < result.length; i++) {
               if (bytesPerElement == 1) {
                 // readByte sign-extends, so 200 written as a byte reads back as -56.
-                result[i] = (int) dis.readByte();
+                result[i] = dis.readByte();
               } else if (bytesPerElement == 2) {
-                result[i] = (int) dis.readShort();
+                result[i] = dis.readShort();
               } else if (bytesPerElement == 4) {
-                result[i] = (int) dis.readInt();
+                result[i] = dis.readInt();
               }
             }
           } catch (EOFException e) {}

@@ -40,7 +40,7 @@ public final class StringTable {
       // Every name cell below size must be non-null, or equals throws a NullPointerException. The
       // first match wins.
       if (getName(i).equals(name)) {
-        return (int) i;
+        return i;
       }
     }
     return -1;
